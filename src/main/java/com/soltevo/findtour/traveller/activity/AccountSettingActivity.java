@@ -48,6 +48,7 @@ import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.network.UploadCallback;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.RequestConstant;
 import com.soltevo.findtour.traveller.model.Media;
 import com.soltevo.findtour.traveller.model.Source;
 import com.soltevo.findtour.traveller.model.User;
@@ -726,7 +727,7 @@ android.app.Activity, String[], int)}
     }
     mUploadRequest = UploadFileRequest.getInstance(this);
     mUploadRequest.uploadFile(
-        "https://api.travelapp.example/uploadjson?uid=" + mUser.getId(),
+        RequestConstant.ZOOM_DU_TOURIST_UPLOAD_MEDIA + "?uid=" + mUser.getId(),
         "image",
         mUser,
         avatar,
@@ -774,7 +775,7 @@ android.app.Activity, String[], int)}
     mUploadRequest = UploadFileRequest.getInstance(this);
     OakLog.d(mUser.getId());
     mUploadRequest.uploadFile(
-        "https://api.travelapp.example/uploadjson?uid=" + mUser.getId() + "&type=1",
+        RequestConstant.ZOOM_DU_TOURIST_UPLOAD_MEDIA + "?uid=" + mUser.getId() + "&type=1",
         "image",
         mUser,
         image,

@@ -43,7 +43,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 import qiu.niorgai.StatusBarCompat;
 
 /**
- * Posts a star rating and comment text against the order's user id. It also holds a horizontal
+ * Posts a star rating and comment text for the order's user, order and guide. It also holds a horizontal
  * media gallery and the photo source picker callbacks.
  */
 public class EditCommentActivity extends SwipeBackActivity implements SelectPicturePopupWindow.OnSelectedListener {
@@ -136,7 +136,7 @@ public class EditCommentActivity extends SwipeBackActivity implements SelectPict
         String content = mContentEdit.getText().toString();
 
         // The rating is truncated to an int and sent as a string, e.g. 3.5 becomes "3".
-        mHttpRequest.postComment(mOrder.getUser().getId(), content, (int) materialRatingBar.getRating() + "", "", new Response.Listener() {
+        mHttpRequest.postComment(mOrder.getUser().getId(), mOrder.getId(), mOrder.getGuide().getId(), content, (int) materialRatingBar.getRating() + "", "", new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 OakLog.d(response.toString());

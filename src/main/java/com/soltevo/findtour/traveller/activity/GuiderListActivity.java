@@ -287,7 +287,8 @@ public class GuiderListActivity extends SwipeBackActivity {
                         json = gson.toJson(searchSortMap);
                         OakLog.d(json);
                     }
-                    getGuiderList(mUser.getId(), mUser.getToken(), "", "", json, "", "", "", "");
+                    mPage = 0;
+                    getGuiderList(mUser.getId(), mUser.getToken(), "", "", json, "", "", "", "" + mPage);
                 }
                 changeSortPopUp.dismiss();
             }

@@ -138,7 +138,7 @@ public class MyTravelActivity extends SwipeBackActivity {
                     RongIM.getInstance().setCurrentUserInfo(userInfo);
                     RongIM.getInstance().refreshUserInfoCache(userInfo);
                     RongIM.getInstance().startConversation(MyTravelActivity.this, Conversation.ConversationType.PRIVATE,
-                            mOrder.getUser().getToken(), "");
+                            mOrder.getGuide().getToken(), "");
                 }
             }
         });
@@ -149,6 +149,15 @@ public class MyTravelActivity extends SwipeBackActivity {
             public void onClick(View v) {
                 // ACTION_CALL dials without confirmation and needs the CALL_PHONE permission.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+"010-55501234"));
+                startActivity(intent);
+            }
+        });
+
+        findViewById(R.id.order_detail_view).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MyTravelActivity.this, OrderDetailActivity.class);
+                intent.putExtra("order", mOrder);
                 startActivity(intent);
             }
         });

@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.model.Order;
 import com.soltevo.findtour.traveller.network.HttpClientRequest;
 import com.soltevo.findtour.traveller.view.ConfirmDialog;
@@ -225,7 +226,7 @@ public class OrderDetailActivity extends SwipeBackActivity {
 
         mHttpRequest = HttpClientRequest.getInstance(this);
         mHttpRequest.editOrderStatus(order.getUser().getId(), order.getUser()
-                        .getToken(), status, new Response.Listener() {
+                        .getToken(), order.getId(), status, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
 
@@ -240,9 +241,9 @@ public class OrderDetailActivity extends SwipeBackActivity {
 
                         Base base = new Gson().fromJson(jsonStr, jsonType);
 
-                        // Only response code 2 produces feedback. Other codes and network errors
+                        // Only the success code produces feedback. Other codes and network errors
                         // give no message, and the dialog stays open in every case.
-                        if (base.getCode() == 2L) {
+                        if (base.getCode() == ResponseConstant.SUCESS) {
                             Toast.makeText(getApplicationContext(), "修改订单状态成功", Toast.LENGTH_SHORT).show();
                         }
                         OakLog.d(response.toString());

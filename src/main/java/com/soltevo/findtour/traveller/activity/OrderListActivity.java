@@ -135,6 +135,11 @@ public class OrderListActivity extends SwipeBackActivity {
                     if (orderBase.getRs().size() == 0) {
                         isLoadAll = true;
                         enableLoadMore = true;
+                        if (page != 0) {
+                            //删除null
+                            mOrderList.remove(mOrderList.size() - 1);
+                            mOrderListAdapter.notifyItemRemoved(mOrderList.size());
+                        }
                         Toast.makeText(getApplicationContext(), "已加载全部", Toast.LENGTH_SHORT).show();
                         mSwipeRefreshLayout.setRefreshing(false);
                         return;
@@ -142,20 +147,20 @@ public class OrderListActivity extends SwipeBackActivity {
 
                     if (page != 0) {
                         isLoadAll = false;
-                        mPage++;
                         //删除null
                         mOrderList.remove(mOrderList.size() - 1);
                         mOrderListAdapter.notifyItemRemoved(mOrderList.size());
 
                         mOrderList.addAll(orderBase.getRs());
                         mOrderListAdapter.setLoaded();
-                        enableLoadMore =false;
+                        enableLoadMore =true;
                     } else {
                         isLoadAll = false;
                         mPage = 0;
                         mOrderList.clear();
                         mOrderList.addAll(orderBase.getRs());
-                        enableLoadMore =false;
+                        mOrderListAdapter.setLoaded();
+                        enableLoadMore =true;
                     }
                     mOrderListAdapter.notifyDataSetChanged();
                 } else {

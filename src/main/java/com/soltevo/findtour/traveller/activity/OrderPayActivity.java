@@ -232,6 +232,7 @@ public class OrderPayActivity extends SwipeBackActivity {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(OrderPayActivity.this, OrderListActivity.class);
+                            intent.putExtra("user", mOrder.getUser());
                             startActivity(intent);
                             finish();
                         }

@@ -90,7 +90,7 @@ public class FavListAdapter extends BaseSwipeAdapter {
                 UserInfo userInfo = new UserInfo(RongIM.getInstance().getCurrentUserId(), mUser.getName(), Uri.parse(mUser.getPortrait()));
                 RongIM.getInstance().setCurrentUserInfo(userInfo);
                 RongIM.getInstance().refreshUserInfoCache(userInfo);
-                RongIM.getInstance().startConversation(mContext, Conversation.ConversationType.PRIVATE, mUser
+                RongIM.getInstance().startConversation(mContext, Conversation.ConversationType.PRIVATE, guide
                         .getToken(), "");
             }
         });

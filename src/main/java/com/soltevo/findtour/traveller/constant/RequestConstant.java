@@ -3,10 +3,10 @@ package com.soltevo.findtour.traveller.constant;
 public class RequestConstant {
 
     /**
-     * Every endpoint below is built from this base when the class loads. Changing it moves all of
-     * them, but not TEST_URL.
+     * Every endpoint below is built from this base when the class loads; the system property
+     * "findtour.api", set before that, moves all of them, but not TEST_URL.
      */
-    private static final String API_DOMAIN = "https://api.service.example";
+    private static final String API_DOMAIN = System.getProperty("findtour.api", "https://api.service.example");
 
     //테스트 주소
     public static final String TEST_URL = "http://www.weather.com.cn/adat/sk/101010100.html";
