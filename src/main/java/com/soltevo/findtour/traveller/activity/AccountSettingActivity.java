@@ -455,7 +455,9 @@ public class AccountSettingActivity extends SwipeBackActivity implements
         // Code 1 is success. The views are refreshed from the user the server returns.
         if (base.getCode() == 1) {
           OakLog.d(response.toString());
-          initView(base.getRs());
+          // initView reads mUser, so it takes the user the server returned.
+          mUser = base.getRs();
+          initView(mUser);
         } else {
           Toast.makeText(getApplicationContext(), "修改用户信息失败", Toast.LENGTH_LONG).show();
         }

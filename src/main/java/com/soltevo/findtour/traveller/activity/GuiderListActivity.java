@@ -137,7 +137,8 @@ public class GuiderListActivity extends SwipeBackActivity {
                         mPage = 0;
                         // Refresh items
                         mSwipeRefreshLayout.setRefreshing(true);
-                        getGuiderList(mUser.getId(), mUser.getToken(), "", "", "", "", "", "", "" + mPage);
+                        // The confirmed sort or filter (json) stays applied.
+                        getGuiderList(mUser.getId(), mUser.getToken(), "", "", json, "", "", "", "" + mPage);
                     }
                 });
         mSwipeRefreshLayout.setProgressViewOffset(true, -20, 100);
@@ -185,7 +186,8 @@ public class GuiderListActivity extends SwipeBackActivity {
                 if (!isLoadAll) {
                     mPage++;
                     OakLog.d("" + mPage);
-                    getGuiderList(mUser.getId(), mUser.getToken(), "", "", "", "", "", "", "" + mPage);
+                    // The next page is of the same sorted or filtered list (json).
+                    getGuiderList(mUser.getId(), mUser.getToken(), "", "", json, "", "", "", "" + mPage);
                 }
             }
         });
@@ -482,7 +484,9 @@ public class GuiderListActivity extends SwipeBackActivity {
         final ListView searchView = new ListView(this);
         searchView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.MATCH_PARENT));
-        chooseAdapter = new GirdDropDownAdapter<>(this, searchGuide.getVal());
+        // Each list marks its rows in its own adapter; chooseAdapter is the last one made.
+        final GirdDropDownAdapter<SearchGuide> adapter = new GirdDropDownAdapter<>(this, searchGuide.getVal());
+        chooseAdapter = adapter;
         searchView.setDividerHeight(0);
         searchView.setAdapter(chooseAdapter);
         popupViews.add(searchView);
@@ -490,7 +494,7 @@ public class GuiderListActivity extends SwipeBackActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 OakLog.d("" + position);
-                chooseAdapter.setCheckItem(position);
+                adapter.setCheckItem(position);
                 Val val = searchGuide.getVal().get(position);
                 if (position == 0) {
                     // Row 0 clears the whole filter map, across every category, and restores the

@@ -56,12 +56,10 @@ public class FavListAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Builds a row once. The click handlers below capture the guide and position passed to this
-     * call, not the values of a later fillValues bind.
+     * Builds a row once; a recycled row is bound again by fillValues.
      */
     @Override
     public View generateView(final int position, ViewGroup parent) {
-        final Guide guide =(Guide) getItem(position);
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_fav_list, null);
         final SwipeLayout swipeLayout=(SwipeLayout)v.findViewById(getSwipeLayoutResourceId(position));
         // PullOut slides the hidden buttons in beside the content rather than revealing them
@@ -72,6 +70,19 @@ public class FavListAdapter extends BaseSwipeAdapter {
             public void onOpen(SwipeLayout layout) {
             }
         });
+        return v;
+    }
+
+    /**
+     * Runs on every bind. With an empty portrait no image load is issued, so the avatar keeps
+     * whatever image the view already had.
+     */
+    @Override
+    public void fillValues(final int position, View convertView) {
+        final Guide guide= (Guide) getItem(position);
+        // The actions are bound on every bind, so that a recycled row acts on the guide it now
+        // shows.
+        final SwipeLayout swipeLayout=(SwipeLayout)convertView.findViewById(getSwipeLayoutResourceId(position));
         swipeLayout.findViewById(R.id.trash).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,16 +105,6 @@ public class FavListAdapter extends BaseSwipeAdapter {
                         .getToken(), "");
             }
         });
-        return v;
-    }
-
-    /**
-     * Runs on every bind. With an empty portrait no image load is issued, so the avatar keeps
-     * whatever image the view already had.
-     */
-    @Override
-    public void fillValues(final int position, View convertView) {
-        Guide guide= (Guide) getItem(position);
         TextView mNameText = (TextView) convertView.findViewById(R.id.name_text);
         mNameText.setText(guide.getName());
         TextView mSignatureText = (TextView) convertView.findViewById(R.id.signature_text);
