@@ -177,6 +177,8 @@ public class OrderPayActivity extends SwipeBackActivity {
                     api.sendReq(payReq);
                 }else
                 {
+                    // the progress dialog is not cancelable: close it, or the screen stays locked
+                    materialDialog.dismiss();
                     Log.d("PAY_GET", "返回错误"+base.getMsg());
                     Toast.makeText(getApplicationContext(), "返回错误"+base.getMsg(), Toast.LENGTH_SHORT).show();
                 }

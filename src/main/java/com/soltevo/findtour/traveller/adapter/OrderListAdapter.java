@@ -42,6 +42,8 @@ public class OrderListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
      * instance is static and shared by every adapter.
      */
     private final static DateFormat FORMATTER = new SimpleDateFormat("MM-dd");
+    // The server sends the trip dates as yyyy-MM-dd: read them so, then print month-day.
+    private final static DateFormat PARSER = new SimpleDateFormat("yyyy-MM-dd");
     private OnLoadMoreListener onLoadMoreListener;
     private boolean loading;
     /**
@@ -132,8 +134,8 @@ public class OrderListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 // If parsing fails, the exception is printed, the date text keeps its previous
                 // value, and binding continues.
-                Date startDate = FORMATTER.parse(((Order) mDataset.get(position)).getFromdate());
-                Date endDate = FORMATTER.parse(((Order) mDataset.get(position)).getTodate());
+                Date startDate = PARSER.parse(((Order) mDataset.get(position)).getFromdate());
+                Date endDate = PARSER.parse(((Order) mDataset.get(position)).getTodate());
                 ((TextViewHolder) holder).mDateText.setText(FORMATTER.format(startDate) + " - " + FORMATTER.format(endDate));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -143,6 +145,11 @@ public class OrderListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
             final String status = ((Order) mDataset.get(position)).getStatus();
 
             ((TextViewHolder) holder).mItemLayout.setAlpha(1f);
+            // A recycled row keeps the colours of its last status: status 2 sets only the text
+            // colour and 1, 3 and 4 only the background, so start each bind from the layout's
+            // white text on no background.
+            ((TextViewHolder) holder).mStateText.setTextColor(Color.WHITE);
+            ((TextViewHolder) holder).mStateText.setBackgroundColor(Color.TRANSPARENT);
             // Views are recycled, so each case sets the visibility of both the text and the image.
             // Alpha is reset just above because only status "6" dims the row.
             switch (status) {
