@@ -47,10 +47,6 @@ public class AccountTest extends AppTestBase {
                 intent(AccountSettingActivity.class).putExtra("user", user));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the row, types into the edit dialog and confirms; the dialog. */
     private static Dialog edit(Activity a, int row, String input) {
         a.findViewById(row).performClick();

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.soltevo.common.model.BaseModel.Base;
+import com.soltevo.findtour.traveller.activity.MainActivity;
 import com.soltevo.findtour.traveller.constant.RequestConstant;
 import com.soltevo.findtour.traveller.model.Order;
 import com.soltevo.findtour.traveller.model.User;
@@ -69,6 +71,20 @@ public abstract class AppTestBase {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the traveller likes the guide, as the server's favourites list says. */
+    protected static boolean liked(User user, String guideId) {
+        return post(RequestConstant.ZOOM_DU_FAV_LIST, "token", user.getToken())
+                .contains("\"id\":\"" + guideId + "\"");
+    }
+
+    protected static MainActivity home(User user) {
+        return start(MainActivity.class, intent(MainActivity.class).putExtra("user", user));
     }
 
     protected static String latestToast() {

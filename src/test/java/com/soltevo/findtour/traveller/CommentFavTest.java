@@ -103,11 +103,6 @@ public class CommentFavTest extends AppTestBase {
         return ((TextView) list.getChildAt(row).findViewById(R.id.name_text)).getText().toString();
     }
 
-    private static boolean liked(User user, String gid) {
-        return post(RequestConstant.ZOOM_DU_FAV_LIST, "token", user.getToken())
-                .contains("\"id\":\"" + gid + "\"");
-    }
-
     @Test
     public void favouritesUnlikeAndChat() {
         User user = newTraveller();

@@ -58,10 +58,6 @@ public class GuideDetailTest extends AppTestBase {
                 .putExtra("guide", guide).putExtra("user", user).putExtra("order", order(user, guide)));
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Intent click(android.app.Activity a, int id) {
         a.findViewById(id).performClick();
         return nextStarted(a);
@@ -70,11 +66,6 @@ public class GuideDetailTest extends AppTestBase {
     private static int iconOf(GuiderDetailActivity a) {
         Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
         return shadowOf(toolbar.getMenu().findItem(R.id.menu_fav).getIcon()).getCreatedFromResId();
-    }
-
-    private static boolean liked(User user, String gid) {
-        return post(RequestConstant.ZOOM_DU_FAV_LIST, "token", user.getToken())
-                .contains("\"id\":\"" + gid + "\"");
     }
 
     @Test

@@ -34,10 +34,6 @@ import java.util.List;
 /** Job 4: the home screen. */
 public class HomeTest extends AppTestBase {
 
-    private static MainActivity home(User user) {
-        return start(MainActivity.class, intent(MainActivity.class).putExtra("user", user));
-    }
-
     /** The traveller's name, and the trip form leading to the guide list with its order. */
     @Test
     public void tripFormOpensGuideListWithOrderOfFormAndTraveller() {

@@ -65,10 +65,6 @@ public class OrderPayTest extends AppTestBase {
         return start(OrderPreDetailActivity.class, nextStarted(detail));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void placeOrder() {
         User u = newTraveller();

@@ -41,10 +41,6 @@ public class SettingsTest extends AppTestBase {
         return shadowOf(main).getNextStartedActivityForResult();
     }
 
-    private static MainActivity home(User user) {
-        return start(MainActivity.class, intent(MainActivity.class).putExtra("user", user));
-    }
-
     /** Clicks the row of the preference with this key, as a user's tap on the list does. */
     private static void click(SettingActivity settings, int keyRes) {
         android.app.Fragment f = settings.getFragmentManager().findFragmentById(R.id.setting_container);

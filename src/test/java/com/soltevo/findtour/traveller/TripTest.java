@@ -38,10 +38,6 @@ public class TripTest extends AppTestBase {
         return start(MyTravelActivity.class, nextStarted(list));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String code(Activity trip) {
         return text(trip, R.id.code_1_text) + text(trip, R.id.code_2_text)
                 + text(trip, R.id.code_3_text) + text(trip, R.id.code_4_text);

@@ -38,11 +38,10 @@ public class OrderListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
     private final int VIEW_ITEM = 1;
     private final int VIEW_PROG = 0;
     /**
-     * Dates are re-rendered as month-day, e.g. "03-05" parses and prints back as "03-05". This
-     * instance is static and shared by every adapter.
+     * Dates are re-rendered as month-day, e.g. "2027-03-05" parses and prints back as "03-05".
+     * These instances are static and shared by every adapter.
      */
     private final static DateFormat FORMATTER = new SimpleDateFormat("MM-dd");
-    // The server sends the trip dates as yyyy-MM-dd: read them so, then print month-day.
     private final static DateFormat PARSER = new SimpleDateFormat("yyyy-MM-dd");
     private OnLoadMoreListener onLoadMoreListener;
     private boolean loading;
