@@ -19,7 +19,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.soltevo.common.model.BaseModel.Base;
-import com.soltevo.findtour.traveller.Broadcast.OrderBroadcastReceiver;
 import com.soltevo.findtour.traveller.activity.GuiderDetailActivity;
 import com.soltevo.findtour.traveller.activity.OrderListActivity;
 import com.soltevo.findtour.traveller.activity.OrderPayActivity;
@@ -28,6 +27,9 @@ import com.soltevo.findtour.traveller.constant.RequestConstant;
 import com.soltevo.findtour.traveller.model.Guide;
 import com.soltevo.findtour.traveller.model.Order;
 import com.soltevo.findtour.traveller.model.User;
+import com.soltevo.findtour.traveller.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +40,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 9 (place an order) and 10 (pay), and the order broadcasts on other screens. */
+/** Jobs 9 (place an order) and 10 (pay), and WeChat's pay answer on other screens. */
 public class OrderPayTest extends AppTestBase {
 
     /** Guide 2 (260 元/天) as the server lists it. */
@@ -95,8 +97,23 @@ public class OrderPayTest extends AppTestBase {
         assertFalse(pre.isFinishing());
     }
 
-    private static Dialog resultDialog(String action) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+    /**
+     * WeChat's answer to the pay request: the PayResp with this code, handed to WXPayEntryActivity
+     * through the SDK's own channel as WeChat sends it; then the dialog shown a second later.
+     */
+    private static Dialog wechatAnswers(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp";
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(start(WXPayEntryActivity.class, answer).isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return ShadowDialog.getLatestDialog();
     }
@@ -106,7 +123,7 @@ public class OrderPayTest extends AppTestBase {
     }
 
     @Test
-    public void payByWechatThenPaidAndCancelledBroadcasts() {
+    public void payByWechatThenPaidAndCancelledAnswers() {
         User u = newTraveller();
         Order order = newOrder(u, "2", "2027-03-01", "2027-03-03");
         // WeChat installed, naming its pay screen in its meta-data as the real app does; the
@@ -141,9 +158,12 @@ public class OrderPayTest extends AppTestBase {
                     req.getStringExtra("_wxapi_payreq_" + k.replace("package", "packagevalue")));
         }
 
-        Dialog unpaid = resultDialog(OrderBroadcastReceiver.ORDER_CANCEL);
-        assertEquals("未支付", text(unpaid, R.id.order_pay_status_text));
-        Dialog paid = resultDialog(OrderBroadcastReceiver.ORDER_PAYED);
+        Dialog unpaid = wechatAnswers(-2);
+        assertEquals("未支付 继续支付", text(unpaid, R.id.order_pay_status_text) + " "
+                + text(unpaid, R.id.go_to_my_travel));
+        unpaid.findViewById(R.id.go_to_my_travel).performClick();  // pays again
+        nextStarted(pay);
+        Dialog paid = wechatAnswers(0);
         assertEquals("订单已支付 " + order.getOrdernum(), text(paid, R.id.order_pay_status_text)
                 + " " + text(paid, R.id.order_num_text));
         paid.findViewById(R.id.go_to_my_travel).performClick();
@@ -165,16 +185,15 @@ public class OrderPayTest extends AppTestBase {
     }
 
     @Test
-    public void eitherBroadcastFinishesAnotherListeningScreen() {
+    public void eitherAnswerFinishesAnotherListeningScreen() {
         User u = newTraveller();
         Guide g = guide2(u);
-        for (String action : new String[]{OrderBroadcastReceiver.ORDER_PAYED, OrderBroadcastReceiver.ORDER_CANCEL}) {
+        for (int errCode : new int[]{0, -2}) {
             GuiderDetailActivity detail = start(GuiderDetailActivity.class,
                     intent(GuiderDetailActivity.class).putExtra("guide", g).putExtra("user", u));
             assertFalse(detail.isFinishing());
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(action, detail.isFinishing());
+            wechatAnswers(errCode);
+            assertTrue("errCode " + errCode, detail.isFinishing());
         }
     }
 }
