@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.soltevo.common.network.UploadCallback;
 import com.soltevo.findtour.traveller.activity.AccountSettingActivity;
+import com.soltevo.findtour.traveller.activity.MainActivity;
 import com.soltevo.findtour.traveller.constant.RequestConstant;
 import com.soltevo.findtour.traveller.model.User;
 import com.soltevo.findtour.traveller.network.UploadFileRequest;
@@ -26,7 +27,9 @@ import com.squareup.okhttp.Response;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -91,6 +94,22 @@ public class AccountTest extends AppTestBase {
         saved(u, a, "mobile", R.id.mobile_text, mobile);
         edit(a, R.id.signature_layout, "爱旅行");
         saved(u, a, "signature", R.id.signature_text, "爱旅行");
+    }
+
+    @Test
+    public void homeFetchesTheEditedTravellerWhenBack() {
+        User u = newTraveller();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                intent(MainActivity.class).putExtra("user", u)).setup();
+        home.get().findViewById(R.id.account_view).performClick();
+        AccountSettingActivity a = start(AccountSettingActivity.class, nextStarted(home.get()));
+        home.pause().stop();
+        edit(a, R.id.name_text, "周游");
+        saved(u, a, "name", R.id.name_text, "周游");
+        home.restart().resume();
+        waitFor(() -> "你好，周游".equals(text(home.get(), R.id.user_name_text)));
+        home.get().findViewById(R.id.account_view).performClick();
+        assertEquals("周游", text(start(AccountSettingActivity.class, nextStarted(home.get())), R.id.name_text));
     }
 
     @Test

@@ -106,8 +106,9 @@ public class TripTest extends AppTestBase {
         MyTravelActivity trip = trip(OrderListTest.openList(u), 0);
         trip.findViewById(R.id.order_detail_view).performClick();
         OrderDetailActivity detail = start(OrderDetailActivity.class, nextStarted(trip));
-        assertEquals("订单已支付 ￥" + o.getPrice() + " 北京市", text(detail, R.id.order_status_text)
-                + " " + text(detail, R.id.amount_text) + " " + text(detail, R.id.go_to_city_text));
+        assertEquals("订单已支付 " + o.getOrdernum() + " ￥" + o.getPrice() + " 北京市",
+                text(detail, R.id.order_status_text) + " " + text(detail, R.id.order_num_text) + " "
+                        + text(detail, R.id.amount_text) + " " + text(detail, R.id.go_to_city_text));
 
         detail.findViewById(R.id.order_confirm_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

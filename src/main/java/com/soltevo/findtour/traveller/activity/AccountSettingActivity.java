@@ -240,10 +240,10 @@ public class AccountSettingActivity extends SwipeBackActivity implements
           public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             if (b) {
               maleRadio.setChecked(false);
+              dialog.dismiss();
+              mUser.setSex("女");
+              editUser();
             }
-            dialog.dismiss();
-            mUser.setSex("女");
-            editUser();
           }
         });
         maleLayout.setOnClickListener(new View.OnClickListener() {
@@ -263,10 +263,10 @@ public class AccountSettingActivity extends SwipeBackActivity implements
           public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             if (b) {
               femaleRadio.setChecked(false);
+              mUser.setSex("男");
+              editUser();
+              dialog.dismiss();
             }
-            mUser.setSex("男");
-            editUser();
-            dialog.dismiss();
           }
         });
       }

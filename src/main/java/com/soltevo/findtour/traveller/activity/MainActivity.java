@@ -128,6 +128,31 @@ public class MainActivity extends BaseActivity {
         getRecommend(mUser.getToken());
     }
 
+    /**
+     * Back at the front: another screen may have edited the traveller, so fetch them again, greet
+     * them and hand them on from here.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mHttpclient.getUserInfo(mUser.getId(), mUser.getToken(), new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                Type jsonType = new TypeToken<Base<User>>() {
+                }.getType();
+                Base<User> base = new Gson().fromJson(response.toString(), jsonType);
+                if (base.getCode() == 1) {
+                    mUser = base.getRs();
+                    ((TextView) findViewById(R.id.user_name_text)).setText("你好，" + mUser.getName());
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }, REQ_TAG);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

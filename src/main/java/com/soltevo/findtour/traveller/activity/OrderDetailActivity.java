@@ -143,7 +143,7 @@ public class OrderDetailActivity extends SwipeBackActivity {
         guiderMobileText.setText(mOrder.getGuide().getMobile());
 
         TextView orderNumText = (TextView) findViewById(R.id.order_num_text);
-        orderNumText.setText(mOrder.getId());
+        orderNumText.setText(mOrder.getOrdernum());
 
         TextView amountText = (TextView) findViewById(R.id.amount_text);
 
