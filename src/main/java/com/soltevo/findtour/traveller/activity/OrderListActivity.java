@@ -132,14 +132,14 @@ public class OrderListActivity extends SwipeBackActivity {
                     jsonType = new TypeToken<Base<List<Order>>>() {
                     }.getType();
                     Base<List<Order>> orderBase = new Gson().fromJson(jsonStr, jsonType);
+                    if (page != 0) {
+                        //删除null
+                        mOrderList.remove(mOrderList.size() - 1);
+                        mOrderListAdapter.notifyItemRemoved(mOrderList.size());
+                    }
                     if (orderBase.getRs().size() == 0) {
                         isLoadAll = true;
                         enableLoadMore = true;
-                        if (page != 0) {
-                            //删除null
-                            mOrderList.remove(mOrderList.size() - 1);
-                            mOrderListAdapter.notifyItemRemoved(mOrderList.size());
-                        }
                         Toast.makeText(getApplicationContext(), "已加载全部", Toast.LENGTH_SHORT).show();
                         mSwipeRefreshLayout.setRefreshing(false);
                         return;
@@ -147,10 +147,6 @@ public class OrderListActivity extends SwipeBackActivity {
 
                     if (page != 0) {
                         isLoadAll = false;
-                        //删除null
-                        mOrderList.remove(mOrderList.size() - 1);
-                        mOrderListAdapter.notifyItemRemoved(mOrderList.size());
-
                         mOrderList.addAll(orderBase.getRs());
                         mOrderListAdapter.setLoaded();
                         enableLoadMore =true;
