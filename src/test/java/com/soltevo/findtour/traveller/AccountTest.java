@@ -9,7 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -26,17 +29,23 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.yalantis.ucrop.UCrop;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +53,14 @@ import java.util.concurrent.TimeUnit;
 public class AccountTest extends AppTestBase {
     private static final File PNG =
             new File("src/main/res/mipmap-xxhdpi/default_avatar_round.png").getAbsoluteFile();
+
+    private static final String EDIT = "/api/tourist/editTourist.do";
+
+    /** Each test has its own data folder; FileProvider would keep the first test's. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     private static AccountSettingActivity open(User user) {
         return start(AccountSettingActivity.class,
@@ -63,11 +80,15 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> value.equals(SERVER.user(u.getId()).get(key)) && value.equals(text(a, view)));
     }
 
-    /** Chooses row 1 of the picture popup that the view opens. */
-    private static void chooseFromPopup(View opener) {
+    /** Chooses the row (take or choose) of the picture popup that the view opens. */
+    private static void chooseFromPopup(View opener, int row) {
         opener.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.picture_choose_text).performClick();
+                .findViewById(row).performClick();
+    }
+
+    private static void chooseFromPopup(View opener) {
+        chooseFromPopup(opener, R.id.picture_choose_text);
     }
 
     private static ViewPager gallery(Activity a) {
@@ -84,9 +105,13 @@ public class AccountTest extends AppTestBase {
         // the server trims the name: the screen shows the name it returns
         edit(a, R.id.name_text, " 小王 ");
         saved(u, a, "name", R.id.name_text, "小王");
+        int edits = SERVER.requests(EDIT);
         a.findViewById(R.id.sex_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_male).performClick();
         saved(u, a, "sex", R.id.sex_text, "男");
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals("one edit a tap", edits + 1, SERVER.requests(EDIT));
         edit(a, R.id.age_layout, "30");
         saved(u, a, "age", R.id.age_text, "30");
         String mobile = newMobile();
@@ -149,7 +174,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void pickedPhotoJoinsTheGalleryWhichShowsThePhotosOnOpening() {
+    public void pickedPhotoJoinsTheGalleryWhichShowsThePhotosOnOpening() throws IOException {
         User u = newTraveller();
         upload(u, 2);
         AccountSettingActivity a = open(u);
@@ -159,10 +184,54 @@ public class AccountTest extends AppTestBase {
         chooseFromPopup(tile(a));
         Intent pick = nextStarted(a);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PNG)));
+        // a picker answers with a content URI, which names no file
+        File shared = new File(a.getCacheDir(), "pic_crop/picked.png");
+        shared.getParentFile().mkdirs();
+        Files.copy(PNG.toPath(), shared.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Uri content = FileProvider.getUriForFile(a, a.getPackageName() + ".fileprovider", shared);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(content));
         waitFor(() -> photoPages(a) == 3);
         assertEquals(4, gallery(a).getAdapter().getCount());
         assertEquals(3, medias(u));
+    }
+
+    /** The camera asks for the storage permission first, then writes the photo that joins. */
+    @Test
+    public void takenPhotoJoinsTheGalleryOnceThePermissionIsGranted() throws IOException {
+        User u = newTraveller();
+        AccountSettingActivity a = open(u);
+        chooseFromPopup(tile(a), R.id.picture_take_text);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Intent camera = nextStarted(a);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream photo = a.getContentResolver().openOutputStream(output)) {
+            photo.write(Files.readAllBytes(PNG.toPath()));
+        }
+        // the camera answers with no data when it wrote to the output
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> photoPages(a) == 1);
+        assertEquals(1, medias(u));
+    }
+
+    @Test
+    public void refusedUploadClosesItsDialog() {
+        User u = newTraveller();
+        u.token = "expired";
+        AccountSettingActivity a = open(u);
+        chooseFromPopup(tile(a));
+        shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(PNG)));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        assertEquals(0, photoPages(a));
     }
 
     /** 0 photos: the tile and a blank page; 1 to 3: the photos and the tile; 4 or more: photos. */

@@ -18,6 +18,7 @@ import com.soltevo.findtour.traveller.activity.CommentActivity;
 import com.soltevo.findtour.traveller.activity.FavListActivity;
 import com.soltevo.findtour.traveller.constant.RequestConstant;
 import com.soltevo.findtour.traveller.model.Comment;
+import com.soltevo.findtour.traveller.model.Guide;
 import com.soltevo.findtour.traveller.model.Order;
 import com.soltevo.findtour.traveller.model.Recommend;
 import com.soltevo.findtour.traveller.model.User;
@@ -91,6 +92,17 @@ public class CommentFavTest extends AppTestBase {
                 intent(CommentActivity.class).putExtra("recommend", eight));
         waitFor(() -> !shown(b).isEmpty());
         assertEquals(onServer("8"), shown(b));
+    }
+
+    @Test
+    public void refusedCommentListStopsTheSpinner() {
+        Guide gone = GuideDetailTest.guide(newTraveller(), "8");
+        gone.id = "999";
+        CommentActivity a = start(CommentActivity.class, intent(CommentActivity.class).putExtra("guide", gone));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals("获取失败", latestToast());
+        assertTrue(shown(a).isEmpty());
     }
 
     private static ListView favList(FavListActivity a) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -18,6 +17,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -60,9 +60,13 @@ import com.soltevo.findtour.traveller.view.SelectPicturePopupWindow;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+
+import okio.BufferedSink;
+import okio.Okio;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
@@ -72,11 +76,12 @@ public class AccountSettingActivity extends SwipeBackActivity implements
     SelectPicturePopupWindow.OnSelectedListener {
 
   /**
-   * Permission request codes. onRequestPermissionsResult maps read to the gallery crop and write
-   * to the camera crop.
+   * Permission request codes. onRequestPermissionsResult maps read to the gallery crop, write to
+   * the camera crop, and the gallery photo's write to the plain camera.
    */
   protected static final int REQUEST_STORAGE_READ_ACCESS_PERMISSION = 101;
   protected static final int REQUEST_STORAGE_WRITE_ACCESS_PERMISSION = 102;
+  protected static final int REQUEST_IMAGE_WRITE_ACCESS_PERMISSION = 103;
 
   /**
    * These values double as popup row positions and as the type passed to showPopupWindow.
@@ -229,7 +234,11 @@ public class AccountSettingActivity extends SwipeBackActivity implements
             if (maleRadio.isChecked()) {
               maleRadio.setChecked(false);
             }
-            femaleRadio.setChecked(true);
+            if (!femaleRadio.isChecked()) {
+              // Checking the radio sends the one edit, through the radio's listener.
+              femaleRadio.setChecked(true);
+              return;
+            }
             dialog.dismiss();
             mUser.setSex("女");
             editUser();
@@ -252,7 +261,11 @@ public class AccountSettingActivity extends SwipeBackActivity implements
             if (femaleRadio.isChecked()) {
               femaleRadio.setChecked(false);
             }
-            maleRadio.setChecked(true);
+            if (!maleRadio.isChecked()) {
+              // Checking the radio sends the one edit, through the radio's listener.
+              maleRadio.setChecked(true);
+              return;
+            }
             dialog.dismiss();
             mUser.setSex("男");
             editUser();
@@ -523,14 +536,25 @@ public class AccountSettingActivity extends SwipeBackActivity implements
 
       requestPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
           "选择图片需要读取存储权限",
-          REQUEST_STORAGE_WRITE_ACCESS_PERMISSION);
+          REQUEST_IMAGE_WRITE_ACCESS_PERMISSION);
     } else {
       mSelectPicturePopupWindow.dismissPopupWindow();
       Intent intent = new Intent();
       intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
       intent.addCategory(Intent.CATEGORY_DEFAULT);
+      // The camera writes the photo into galleryPhoto(), through PicCrop's FileProvider.
+      intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+          getPackageName() + ".fileprovider", galleryPhoto()));
+      intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       startActivityForResult(intent, REQUEST_IMAGE_TAKE);
     }
+  }
+
+  /** The gallery photo to upload, in the cache folder that PicCrop's FileProvider shares. */
+  private File galleryPhoto() {
+    File dir = new File(getCacheDir(), "pic_crop");
+    dir.mkdirs();
+    return new File(dir, "gallery_photo.jpg");
   }
 
   private void chooseImage() {
@@ -576,6 +600,11 @@ android.app.Activity, String[], int)}
           PicCrop.cropFromCamera(this);
         }
         break;
+      case REQUEST_IMAGE_WRITE_ACCESS_PERMISSION:
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          takeImage();
+        }
+        break;
       default:
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         break;
@@ -592,22 +621,24 @@ android.app.Activity, String[], int)}
 
         case REQUEST_IMAGE_CHOOSE:
           Uri selectedUri = data.getData();
-          String imagePath = selectedUri.getPath();
-          File file = new File(imagePath);
+          // A picked content URI names no file, so its bytes are copied into galleryPhoto().
+          File file = galleryPhoto();
+          try {
+            InputStream in = getContentResolver().openInputStream(selectedUri);
+            BufferedSink sink = Okio.buffer(Okio.sink(file));
+            sink.writeAll(Okio.source(in));
+            sink.close();
+            in.close();
+          } catch (IOException e) {
+            OakLog.e("image copy: ", e);
+            Toast.makeText(this, "无法读取选择的图片", Toast.LENGTH_SHORT).show();
+            break;
+          }
           uploadImages(file);
           break;
         case REQUEST_IMAGE_TAKE:
-          Uri uri = data.getData();
-          Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-          cursor.moveToFirst();
-
-          String v_path = cursor.getString(1);
-          String v_size = cursor.getString(2);
-          String v_name = cursor.getString(3);
-          uploadImages(new File(v_path));
-          OakLog.e("v_path=" + v_path);
-          OakLog.e("v_size=" + v_size);
-          OakLog.e("v_name=" + v_name);
+          // The camera wrote the photo into the file that takeImage gave it.
+          uploadImages(galleryPhoto());
           break;
         default:
           PicCrop.onActivityResult(requestCode, resultCode, data, this,
@@ -718,8 +749,8 @@ android.app.Activity, String[], int)}
   }
 
   private void uploadAvatar(File avatar) {
-    // Unlike editUser, this dialog cannot be cancelled. It closes only through the handler or
-    // onFailure.
+    // Unlike editUser, this dialog cannot be cancelled. It closes through the handler, a refusal
+    // or onFailure.
     if (materialDialog == null || !materialDialog.isShowing()) {
       materialDialog = new MaterialDialog.Builder(this)
           .content("上传头像中...")
@@ -760,6 +791,8 @@ android.app.Activity, String[], int)}
               msg.what = 1;
               msg.obj = base.getRs();
               handler.sendMessage(msg);
+            } else {
+              materialDialog.dismiss();
             }
           }
         }
@@ -806,6 +839,8 @@ android.app.Activity, String[], int)}
               msg.obj = base.getRs();
               msg.what = 0;
               handler.sendMessage(msg);
+            } else {
+              materialDialog.dismiss();
             }
           }
         }

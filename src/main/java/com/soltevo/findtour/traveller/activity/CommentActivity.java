@@ -154,8 +154,8 @@ public class CommentActivity extends SwipeBackActivity {
                         Type jsonType = new TypeToken<Base<List<Comment>>>() {
                         }.getType();
                         Base<List<Comment>> base = new Gson().fromJson(jsonStr, jsonType);
-                        // Only code 1 counts as success. With any other code, neither the list nor
-                        // the refresh state is touched.
+                        // Only code 1 counts as success. Any other code leaves the list as it is
+                        // and says the load failed; either way the spinner stops.
                         if (base.getCode() == 1) {
 
                             // A refresh replaces the current comments. The initial load appends to
@@ -167,8 +167,10 @@ public class CommentActivity extends SwipeBackActivity {
                             List<Comment> comments = base.getRs();
                             commentList.addAll(comments);
                             mCommentAdapter.notifyDataSetChanged();
-                            mSwipeRefreshLayout.setRefreshing(false);
+                        } else {
+                            Toast.makeText(getApplicationContext(), "获取失败", Toast.LENGTH_LONG).show();
                         }
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }, new Response.ErrorListener() {
             @Override

@@ -150,12 +150,14 @@ public class EditCommentActivity extends SwipeBackActivity implements SelectPict
                 if (base.getCode() == 1) {
                     Toast.makeText(getApplicationContext(), "评价成功！", Toast.LENGTH_SHORT).show();
                     EditCommentActivity.this.finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), "评价失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(getApplicationContext(), "评价失败", Toast.LENGTH_SHORT).show();
             }
         }, "");
 
@@ -212,15 +214,27 @@ public class EditCommentActivity extends SwipeBackActivity implements SelectPict
 
         switch (requestCode) {
             case REQUEST_IMAGE_TAKE:
-                Uri uri = data.getData();
+                // A camera started without an output target may answer with no URI.
+                Uri uri = data == null ? null : data.getData();
+                if (uri == null) {
+                    break;
+                }
                 ContentResolver cr = this.getContentResolver();
                 // Columns 1, 2 and 3 of the first row are read by index and logged as path, size
-                // and name. Their meaning therefore depends on the provider's column order.
-                Cursor cursor = cr.query(uri, null, null, null, null);
-                cursor.moveToFirst();
+                // and name, in the order that the projection asks for them.
+                Cursor cursor = cr.query(uri, new String[]{MediaStore.MediaColumns._ID,
+                        MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE,
+                        MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
+                if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    break;
+                }
                 String v_path = cursor.getString(1);
                 String v_size = cursor.getString(2);
                 String v_name = cursor.getString(3);
+                cursor.close();
 
                 Media media = new Media();
 

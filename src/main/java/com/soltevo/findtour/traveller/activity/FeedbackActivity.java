@@ -82,12 +82,14 @@ public class FeedbackActivity extends SwipeBackActivity {
                 if (base.getCode() == 1) {
                     Toast.makeText(getApplicationContext(), "发送反馈成功", Toast.LENGTH_LONG).show();
                     finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), "发送反馈失败", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(getApplicationContext(), "发送反馈失败", Toast.LENGTH_LONG).show();
             }
         }, "");
 

@@ -82,8 +82,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // Only item cells load images. An empty path issues no load, so a recycled cell keeps its
-        // previous picture.
+        // Only item cells load images. An empty path cancels a recycled cell's pending load and
+        // shows the blank picture.
         if (holder instanceof GalleryAdapter.ItemViewHolder) {
             // - get element from your dataset at this position
             // - replace the contents of the view with that element
@@ -92,6 +92,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Picasso.with(mContext).load(media.getPath()).placeholder(R.mipmap.banner_blank)
                         .error(R.mipmap.banner_blank).fit().into(((ItemViewHolder) holder).mImageView);
 
+            } else {
+                Picasso.with(mContext).cancelRequest(((ItemViewHolder) holder).mImageView);
+                ((ItemViewHolder) holder).mImageView.setImageResource(R.mipmap.banner_blank);
             }
         } else {
 
