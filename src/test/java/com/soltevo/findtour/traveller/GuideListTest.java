@@ -56,6 +56,39 @@ public class GuideListTest extends AppTestBase {
         return names;
     }
 
+    private static final String GUIDES = "/api/tourist/guideList.do";
+
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private static void refresh(GuiderListActivity list) {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener")
+                .onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    /** A refresh without network stops its spinner, and the next page is still page 1. */
+    @Test
+    public void failedRefreshStopsAndPagingGoesOn() {
+        GuiderListActivity list = open(newTraveller(), new Order());
+        SERVER.setOffline(true);
+        try {
+            refresh(list);
+        } finally {
+            SERVER.setOffline(false);
+        }
+        assertEquals("加载失败", latestToast());
+        RecyclerView recycler = recycler(list);
+        recycler.scrollToPosition(9);
+        waitFor(() -> recycler.getAdapter().getItemCount() >= 14);
+        settle();
+        assertEquals(14, new HashSet<>(names(list)).size());
+        assertEquals(14, names(list).size());
+    }
+
     @Test
     public void pagesRefreshAndTapOpensDetail() {
         User user = newTraveller();
@@ -69,12 +102,14 @@ public class GuideListTest extends AppTestBase {
         recycler.scrollToPosition(9);
         waitFor(() -> recycler.getAdapter().getItemCount() == 14);
         assertEquals("林涛", names(list).get(13));
+        // the short page was the last: the end asks for no more
+        int asked = SERVER.requests(GUIDES);
+        recycler.scrollToPosition(13);
+        settle();
+        assertEquals(asked, SERVER.requests(GUIDES));
 
         recycler.scrollToPosition(0);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener")
-                .onRefresh();
-        waitFor(() -> !swipe.isRefreshing());
+        refresh(list);
         assertEquals(10, recycler.getAdapter().getItemCount());
 
         recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_layout)
@@ -130,6 +165,16 @@ public class GuideListTest extends AppTestBase {
         return null;
     }
 
+    /** A filter set back to 不限 and confirmed shows every guide again. */
+    @Test
+    public void clearedFilterShowsAllGuides() {
+        GuiderListActivity list = open(newTraveller(), new Order());
+        choose(list, R.id.choose_menu, 0, 1); // 性别: 男
+        waitFor(() -> names(list).size() == 7);
+        choose(list, R.id.choose_menu, 0, 0);
+        waitFor(() -> names(list).size() == 10);
+    }
+
     /**
      * A sort chosen in its menu orders the list, and its next page continues that order; filters
      * chosen in theirs show only the matching guides, also after a refresh.
@@ -149,15 +194,25 @@ public class GuideListTest extends AppTestBase {
         Set<String> women = new HashSet<>(Arrays.asList("刘芳", "马晓红", "孙婷婷", "冯雪", "吴佳怡",
                 "王丽娜", "张晓雨"));
         waitFor(() -> names(list).size() == 7 && new HashSet<>(names(list)).equals(women));
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener")
-                .onRefresh();
-        waitFor(() -> !swipe.isRefreshing());
+        refresh(list);
         assertEquals(women, new HashSet<>(names(list)));
 
         choose(list, R.id.choose_menu, 2, 2); // 语言: 英语, with 性别: 女
         waitFor(() -> new HashSet<>(names(list)).equals(
                 new HashSet<>(Arrays.asList("马晓红", "孙婷婷", "王丽娜", "张晓雨"))));
         assertEquals(4, names(list).size());
+
+        // 语言 back to 不限 keeps 性别: 女, and its tab is named 语言 again
+        choose(list, R.id.choose_menu, 2, 0);
+        waitFor(() -> names(list).size() == 7 && new HashSet<>(names(list)).equals(women));
+        list.findViewById(R.id.choose_menu).performClick();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.dropDownMenu)).getChildAt(0);
+        waitFor(() -> tabs.getChildCount() > 2);
+        assertEquals("语言", ((TextView) tabs.getChildAt(2)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        // 性别 back to 不限 too: the list is no longer filtered
+        choose(list, R.id.choose_menu, 0, 0);
+        waitFor(() -> names(list).size() == 10);
     }
 }

@@ -68,7 +68,7 @@ public class GuiderDetailActivity extends SwipeBackActivity {
     private MenuItem favItem;
     private List<Comment> mCommentList;
     private LinearLayout mViewPagerContainer;
-    private boolean isGone = false;
+    private boolean isGone = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,9 +172,9 @@ public class GuiderDetailActivity extends SwipeBackActivity {
                     // Scrolling down hides the bar and scrolling up shows it; moves of 1px or less
                     // are ignored as jitter.
                     if (oldy < y && Math.abs(oldy - y) > 1) {
-                        // isGone becomes true after the bar is shown and false after it is hidden,
-                        // so each direction animates only once until the scroll direction
-                        // reverses.
+                        // isGone starts true, as the bar starts shown; it becomes true after the bar
+                        // is shown and false after it is hidden, so each direction animates only
+                        // once until the scroll direction reverses.
                         if (isGone) {
                             orderLayout.setVisibility(View.GONE);
                             // Slides 150px downward over 200ms; fillAfter keeps the end position

@@ -277,10 +277,11 @@ public class GuiderListActivity extends SwipeBackActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Nothing is sent when both maps are empty. Only the map for this popup's type is
-                // serialized. For example, a filter with key k and code 2 gives {"k":"2"}, passed
-                // as the paras argument.
-                if (searchChooseMap.size() > 0 || searchSortMap.size() > 0) {
+                // Nothing is sent when both maps are empty and nothing was applied before; a
+                // cleared choice sends "{}" so the list is no longer filtered. Only the map for
+                // this popup's type is serialized. For example, a filter with key k and code 2
+                // gives {"k":"2"}, passed as the paras argument.
+                if (searchChooseMap.size() > 0 || searchSortMap.size() > 0 || json != null) {
                     Gson gson = new GsonBuilder().create();
                     if (type == SHOW_CHOOSE_MENU) {
                         json = gson.toJson(searchChooseMap);
@@ -331,7 +332,8 @@ public class GuiderListActivity extends SwipeBackActivity {
                         // Code 1 is the success code; anything else is logged and shown as a load
                         // failure.
                         if (base.getCode() == 1) {
-                            if (base.getRs().size() > 10) {
+                            // An empty later page: everything is loaded already.
+                            if (base.getRs().isEmpty() && !page.equals("0")) {
                                 isLoadAll = true;
                                 mGuiderAdapter.setLoaded();
                                 return;
@@ -345,12 +347,16 @@ public class GuiderListActivity extends SwipeBackActivity {
                                 mGuiderAdapter.notifyDataSetChanged();
                                 mGuiderAdapter.setLoaded();
                                 mSwipeRefreshLayout.setRefreshing(false);
-                                isLoadAll = false;
+                                // A page shorter than the server's 10 guides is the last one.
+                                isLoadAll = base.getRs().size() < 10;
                             }
                         } else {
                             // Undoes the increment made by load-more, so the next scroll asks for
-                            // the same page again.
-                            mPage--;
+                            // the same page again; page 0 had no increment.
+                            if (!page.equals("0")) {
+                                mPage--;
+                            }
+                            mGuiderAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
                             OakLog.e(jsonStr);
                         }
@@ -360,7 +366,11 @@ public class GuiderListActivity extends SwipeBackActivity {
                 , new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        mPage--;
+                        if (!page.equals("0")) {
+                            mPage--;
+                        }
+                        mGuiderAdapter.setLoaded();
+                        mSwipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 }, REQ_TAG);
@@ -403,6 +413,7 @@ public class GuiderListActivity extends SwipeBackActivity {
                 , new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 }, REQ_TAG);
     }
@@ -447,6 +458,7 @@ public class GuiderListActivity extends SwipeBackActivity {
                 , new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 }, REQ_TAG);
     }
@@ -497,9 +509,9 @@ public class GuiderListActivity extends SwipeBackActivity {
                 adapter.setCheckItem(position);
                 Val val = searchGuide.getVal().get(position);
                 if (position == 0) {
-                    // Row 0 clears the whole filter map, across every category, and restores the
-                    // category's own name as the tab text.
-                    searchChooseMap.clear();
+                    // Row 0 clears this category's filter, and restores the category's own name
+                    // as the tab text.
+                    searchChooseMap.remove(searchGuide.getKey());
                     dropDownMenu.setTabText(headerName);
                 } else {
                     searchChooseMap.put(searchGuide.getKey(), "" + val.getCode());
@@ -508,7 +520,8 @@ public class GuiderListActivity extends SwipeBackActivity {
 
                 // The header text and selected row are stored so a reopened menu shows the same
                 // choice.
-                chooseHeaderList.set(headerPos, searchGuide.getVal().get(position).getName());
+                chooseHeaderList.set(headerPos, position == 0 ? headerName
+                        : searchGuide.getVal().get(position).getName());
                 searchPosMap.put(searchGuide, position);
             }
         });

@@ -74,8 +74,7 @@ public class FavListAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Runs on every bind. With an empty portrait no image load is issued, so the avatar keeps
-     * whatever image the view already had.
+     * Runs on every bind. An empty portrait shows the default avatar.
      */
     @Override
     public void fillValues(final int position, View convertView) {
@@ -113,6 +112,9 @@ public class FavListAdapter extends BaseSwipeAdapter {
         if(!guide.getPortrait().isEmpty()){
             Picasso.with(mContext).load(guide.getPortrait()).placeholder(R.mipmap.default_avatar_round)
                     .error(R.mipmap.default_avatar_round).fit().into(mAvatarImage);
+        } else {
+            Picasso.with(mContext).cancelRequest(mAvatarImage);
+            mAvatarImage.setImageResource(R.mipmap.default_avatar_round);
         }
 
     }

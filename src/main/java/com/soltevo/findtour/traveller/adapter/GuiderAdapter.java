@@ -186,6 +186,9 @@ public class GuiderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (!mDataset.get(position).getBanner().isEmpty()) {
                 Picasso.with(mContext).load(mDataset.get(position).getBanner()).placeholder(R.mipmap.banner_blank)
                         .error(R.mipmap.banner_blank).fit().into(((ItemViewHolder) viewHolder).mBannerImageView);
+            } else {
+                Picasso.with(mContext).cancelRequest(((ItemViewHolder) viewHolder).mBannerImageView);
+                ((ItemViewHolder) viewHolder).mBannerImageView.setImageResource(R.mipmap.banner_blank);
             }
             if(mDataset.get(position).getAge().isEmpty()){
                 ((ItemViewHolder)viewHolder).mAgeText.setText("未知");
