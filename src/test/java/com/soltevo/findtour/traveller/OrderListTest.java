@@ -69,19 +69,30 @@ public class OrderListTest extends AppTestBase {
                 text(first, R.id.loc_text) + " " + text(first, R.id.date_text) + " "
                         + text(first, R.id.order_num_text) + " " + text(first, R.id.state_text));
 
-        rv.scrollBy(0, 100000);
-        waitFor(() -> rv.getAdapter().getItemCount() == 12 && rv.getAdapter().getItemViewType(11) == 1);
-        assertEquals("订单号：" + orders[0].getOrdernum(), text(row(list, 11), R.id.order_num_text));
-        rv.scrollBy(0, 100000);
-        waitFor(() -> "已加载全部".equals(latestToast()));
-        assertEquals(12, rv.getAdapter().getItemCount());
-        assertEquals(1, rv.getAdapter().getItemViewType(11));
+        // without network the load-more row goes; after a refresh the end asks for page 1
+        SERVER.setOffline(true);
+        try {
+            rv.scrollBy(0, 100000);
+            waitFor(() -> "加载失败".equals(latestToast()));
+        } finally {
+            SERVER.setOffline(false);
+        }
+        assertEquals(10, rv.getAdapter().getItemCount());
+        assertEquals(1, rv.getAdapter().getItemViewType(9));
 
         Order newest = newOrder(u, "2", "2027-04-01", "2027-04-02");
         row(list, 0);  // a pull starts at the top
         pull((SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh));
-        waitFor(() -> rv.getAdapter().getItemCount() == 10);
-        assertEquals("订单号：" + newest.getOrdernum(), text(row(list, 0), R.id.order_num_text));
+        waitFor(() -> text(row(list, 0), R.id.order_num_text).equals("订单号：" + newest.getOrdernum()));
+        assertEquals(10, rv.getAdapter().getItemCount());
+
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 13 && rv.getAdapter().getItemViewType(12) == 1);
+        assertEquals("订单号：" + orders[0].getOrdernum(), text(row(list, 12), R.id.order_num_text));
+        rv.scrollBy(0, 100000);
+        waitFor(() -> "已加载全部".equals(latestToast()));
+        assertEquals(13, rv.getAdapter().getItemCount());
+        assertEquals(1, rv.getAdapter().getItemViewType(12));
 
         row(list, 0).performClick();
         assertEquals("OrderPayActivity " + newest.getId(), opened(nextStarted(list)));
@@ -92,8 +103,8 @@ public class OrderListTest extends AppTestBase {
     @Test
     public void statusLabelsAndRoutes() {
         User u = newTraveller();
-        // listed newest first: 2 2 2 2 6 7 1 3 4; the rows of the 2s come back for the 1, 3, 4
-        String[] statuses = {"4", "3", "1", "7", "6", "2", "2", "2", "2"};
+        // listed newest first: 2 2 2 2 6 7 1 3 4 8; the rows of the 2s come back for the 1, 3, 4
+        String[] statuses = {"8", "4", "3", "1", "7", "6", "2", "2", "2", "2"};
         for (String s : statuses) SERVER.setOrderStatus(newOrder(u, "3", "2027-04-01", "2027-04-02").getId(), s);
         OrderListActivity list = openList(u);
         StringBuilder seen = new StringBuilder();
@@ -110,7 +121,8 @@ public class OrderListTest extends AppTestBase {
             seen.append(" → ").append(next == null ? "-" : opened(next).replaceAll(" .*", "")).append('\n');
         }
         assertEquals("待接单 → MyTravelActivity\n".repeat(4) + "图 淡 → -\n图 → MyTravelActivity\n"
-                + "待支付 → OrderPayActivity\n已确认 → MyTravelActivity\n进行中 → MyTravelActivity\n",
+                + "待支付 → OrderPayActivity\n已确认 → MyTravelActivity\n进行中 → MyTravelActivity\n"
+                + " → -\n",
                 seen.toString());
     }
 }

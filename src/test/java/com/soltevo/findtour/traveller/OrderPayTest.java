@@ -30,11 +30,13 @@ import com.soltevo.findtour.traveller.model.User;
 import com.soltevo.findtour.traveller.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -173,7 +175,7 @@ public class OrderPayTest extends AppTestBase {
     }
 
     @Test
-    public void refusedPrePayShowsReplyAndReleasesScreen() {
+    public void failedPrePaySaysWhyAndReleasesScreen() {
         Order order = newOrder(newTraveller(), "2", "2027-03-01", "2027-03-03");
         SERVER.setOrderStatus(order.getId(), "2");
         OrderPayActivity pay = start(OrderPayActivity.class,
@@ -182,6 +184,26 @@ public class OrderPayTest extends AppTestBase {
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> "返回错误订单不是待支付状态".equals(latestToast()));
         assertFalse("the progress dialog, not cancelable, stays", progress.isShowing());
+
+        SERVER.setOffline(true);
+        try {
+            pay.findViewById(R.id.pay_btn).performClick();
+            Dialog offline = ShadowDialog.getLatestDialog();
+            waitFor(() -> !offline.isShowing());
+        } finally {
+            SERVER.setOffline(false);
+        }
+        assertEquals("支付请求失败", latestToast());
+
+        // payable again, but WeChat is not installed: nothing opens (the SDK keeps the pay
+        // screen that an earlier test's WeChat named)
+        ReflectionHelpers.setStaticField(WXAPIFactory.createWXAPI(pay, "", false).getClass()
+                .getSuperclass(), "wxappPayEntryClassname", null);
+        SERVER.setOrderStatus(order.getId(), "1");
+        pay.findViewById(R.id.pay_btn).performClick();
+        Dialog noWechat = ShadowDialog.getLatestDialog();
+        waitFor(() -> !noWechat.isShowing());
+        assertEquals("请先安装微信", latestToast());
     }
 
     @Test

@@ -241,10 +241,12 @@ public class OrderDetailActivity extends SwipeBackActivity {
 
                         Base base = new Gson().fromJson(jsonStr, jsonType);
 
-                        // Only the success code produces feedback. Other codes and network errors
-                        // give no message, and the dialog stays open in every case.
+                        // Each answer says whether the status changed; the dialog stays open in
+                        // every case.
                         if (base.getCode() == ResponseConstant.SUCESS) {
                             Toast.makeText(getApplicationContext(), "修改订单状态成功", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getApplicationContext(), "修改订单状态失败", Toast.LENGTH_SHORT).show();
                         }
                         OakLog.d(response.toString());
                     }
@@ -252,7 +254,7 @@ public class OrderDetailActivity extends SwipeBackActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(getApplicationContext(), "修改订单状态失败", Toast.LENGTH_SHORT).show();
                     }
                 }, REQ_TAG);
     }

@@ -160,6 +160,13 @@ public class OrderListActivity extends SwipeBackActivity {
                     }
                     mOrderListAdapter.notifyDataSetChanged();
                 } else {
+                    if (page != 0) {
+                        // The load-more row goes and the page is not counted. Paging stays off
+                        // until a refresh: the relayout would at once ask for the page again.
+                        mOrderList.remove(mOrderList.size() - 1);
+                        mOrderListAdapter.notifyItemRemoved(mOrderList.size());
+                        mPage--;
+                    }
                     enableLoadMore =true;
                     isLoadAll = false;
                     Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
@@ -170,6 +177,12 @@ public class OrderListActivity extends SwipeBackActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mSwipeRefreshLayout.setRefreshing(false);
+                if (page != 0) {
+                    // as for a refused page: the load-more row goes and the page is not counted
+                    mOrderList.remove(mOrderList.size() - 1);
+                    mOrderListAdapter.notifyItemRemoved(mOrderList.size());
+                    mPage--;
+                }
                 error.printStackTrace();
                 Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }

@@ -174,7 +174,11 @@ public class OrderPayActivity extends SwipeBackActivity {
                     payReq.prepayId = pay.getPrepayid();
                     payReq.packageValue = pay.getPackage();
                     payReq.sign = pay.getSign();
-                    api.sendReq(payReq);
+                    // Without WeChat nothing opens, so the dialog that waits for it is closed.
+                    if (!api.sendReq(payReq)) {
+                        materialDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "请先安装微信", Toast.LENGTH_SHORT).show();
+                    }
                 }else
                 {
                     // the progress dialog is not cancelable: close it, or the screen stays locked
@@ -187,6 +191,8 @@ public class OrderPayActivity extends SwipeBackActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                materialDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "支付请求失败", Toast.LENGTH_SHORT).show();
             }
         }, REQ_TAG);
     }

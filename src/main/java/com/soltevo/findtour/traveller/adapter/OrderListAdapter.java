@@ -188,7 +188,11 @@ public class OrderListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((TextViewHolder) holder).mStateImage.setVisibility(View.VISIBLE);
                     ((TextViewHolder) holder).mStateImage.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_order_finish));
                     break;
+                // Status 8 and any status not listed show no label and no icon.
                 case "8":
+                default:
+                    ((TextViewHolder) holder).mStateText.setVisibility(View.GONE);
+                    ((TextViewHolder) holder).mStateImage.setVisibility(View.GONE);
                     break;
             }
             ((TextViewHolder) holder).mOrderNumText.setText("订单号：" + ((Order) mDataset.get(position)).getOrdernum());
