@@ -109,8 +109,7 @@ public class AccountTest extends AppTestBase {
         a.findViewById(R.id.sex_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_male).performClick();
         saved(u, a, "sex", R.id.sex_text, "男");
-        long settled = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle();
         assertEquals("one edit a tap", edits + 1, SERVER.requests(EDIT));
         edit(a, R.id.age_layout, "30");
         saved(u, a, "age", R.id.age_text, "30");

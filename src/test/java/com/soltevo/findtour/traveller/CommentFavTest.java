@@ -24,7 +24,6 @@ import com.soltevo.findtour.traveller.model.Recommend;
 import com.soltevo.findtour.traveller.model.User;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,15 +35,7 @@ public class CommentFavTest extends AppTestBase {
 
     /** The texts the comment rows show, each row bound by the screen's adapter. */
     private static List<String> shown(CommentActivity a) {
-        RecyclerView recycler = (RecyclerView) a.findViewById(R.id.recycler_view);
-        RecyclerView.Adapter adapter = recycler.getAdapter();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, 0);
-            adapter.bindViewHolder(holder, i);
-            texts.add(((TextView) holder.itemView.findViewById(R.id.content_text)).getText().toString());
-        }
-        return texts;
+        return rowTexts((RecyclerView) a.findViewById(R.id.recycler_view), 0, R.id.content_text);
     }
 
     /** The comment texts of the guide as the server lists them (newest first). */
@@ -75,9 +66,7 @@ public class CommentFavTest extends AppTestBase {
         assertEquals(onServer("8"), shown(a));
 
         comment(user, order, "second " + user.getId());
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener")
-                .onRefresh();
+        pull((SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh));
         waitFor(() -> shown(a).get(0).equals("second " + user.getId()));
         assertEquals(onServer("8"), shown(a));
 

@@ -21,9 +21,7 @@ import com.soltevo.findtour.traveller.model.User;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -45,28 +43,14 @@ public class GuideListTest extends AppTestBase {
 
     /** The names the rows show, each row bound by the list's adapter. */
     private static List<String> names(GuiderListActivity list) {
-        RecyclerView recycler = recycler(list);
-        RecyclerView.Adapter adapter = recycler.getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, 1);
-            adapter.bindViewHolder(holder, i);
-            names.add(((TextView) holder.itemView.findViewById(R.id.name_text)).getText().toString());
-        }
-        return names;
+        return rowTexts(recycler(list), 1, R.id.name_text);
     }
 
     private static final String GUIDES = "/api/tourist/guideList.do";
 
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     private static void refresh(GuiderListActivity list) {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener")
-                .onRefresh();
+        pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
     }
 

@@ -17,7 +17,6 @@ import com.soltevo.findtour.traveller.model.User;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 /** Job 11 (order list), and the list's status labels and routes. */
 public class OrderListTest extends AppTestBase {
@@ -46,13 +45,6 @@ public class OrderListTest extends AppTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** What a pull does once the spinner has settled (its animation needs drawing). */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
     }
 
     @Test

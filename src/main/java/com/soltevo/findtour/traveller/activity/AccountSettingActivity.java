@@ -552,9 +552,7 @@ public class AccountSettingActivity extends SwipeBackActivity implements
 
   /** The gallery photo to upload, in the cache folder that PicCrop's FileProvider shares. */
   private File galleryPhoto() {
-    File dir = new File(getCacheDir(), "pic_crop");
-    dir.mkdirs();
-    return new File(dir, "gallery_photo.jpg");
+    return new File(PicCrop.cacheDir(this), "gallery_photo.jpg");
   }
 
   private void chooseImage() {

@@ -225,10 +225,11 @@ public class EditCommentActivity extends SwipeBackActivity implements SelectPict
                 Cursor cursor = cr.query(uri, new String[]{MediaStore.MediaColumns._ID,
                         MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE,
                         MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
-                if (cursor == null || !cursor.moveToFirst()) {
-                    if (cursor != null) {
-                        cursor.close();
-                    }
+                if (cursor == null) {
+                    break;
+                }
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
                     break;
                 }
                 String v_path = cursor.getString(1);

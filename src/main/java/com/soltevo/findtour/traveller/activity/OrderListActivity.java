@@ -127,16 +127,17 @@ public class OrderListActivity extends SwipeBackActivity {
                 Type jsonType = new TypeToken<Base>() {
                 }.getType();
                 Base base = new Gson().fromJson(jsonStr, jsonType);
+                // a load-more's loading row goes, whatever the answer
+                if (page != 0) {
+                    //删除null
+                    mOrderList.remove(mOrderList.size() - 1);
+                    mOrderListAdapter.notifyItemRemoved(mOrderList.size());
+                }
                 if (base.getCode() == 1) {
 
                     jsonType = new TypeToken<Base<List<Order>>>() {
                     }.getType();
                     Base<List<Order>> orderBase = new Gson().fromJson(jsonStr, jsonType);
-                    if (page != 0) {
-                        //删除null
-                        mOrderList.remove(mOrderList.size() - 1);
-                        mOrderListAdapter.notifyItemRemoved(mOrderList.size());
-                    }
                     if (orderBase.getRs().size() == 0) {
                         isLoadAll = true;
                         enableLoadMore = true;
@@ -161,10 +162,8 @@ public class OrderListActivity extends SwipeBackActivity {
                     mOrderListAdapter.notifyDataSetChanged();
                 } else {
                     if (page != 0) {
-                        // The load-more row goes and the page is not counted. Paging stays off
-                        // until a refresh: the relayout would at once ask for the page again.
-                        mOrderList.remove(mOrderList.size() - 1);
-                        mOrderListAdapter.notifyItemRemoved(mOrderList.size());
+                        // The refused page is not counted. Paging stays off until a refresh: the
+                        // row's removal relayouts the list, which would at once ask again.
                         mPage--;
                     }
                     enableLoadMore =true;

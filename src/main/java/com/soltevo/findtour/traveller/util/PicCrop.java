@@ -111,7 +111,8 @@ public class PicCrop {
         return new File(cacheDir(activity), "camera.jpg");
     }
 
-    private static File cacheDir(Activity activity) {
+    /** The cache folder that the FileProvider shares (res/xml/pic_crop_paths.xml). */
+    public static File cacheDir(Activity activity) {
         File dir = new File(activity.getCacheDir(), DIR);
         dir.mkdirs();
         return dir;
