@@ -31,15 +31,15 @@ public class OrderBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("OrderBroadcastReceiver", "收到了订单支付的广播");
-        // The dialog result code is 1 for paid and 2 for cancelled. Any other action is ignored.
+        // A paid order shows PAY_SUCCESS and a cancelled one PAY_FAIL. Any other action is ignored.
         if (intent.getAction().equals(ORDER_PAYED)) {
             if (activity instanceof OrderPayActivity)
-                ((OrderPayActivity) activity).showPayResultDialog(1);
+                ((OrderPayActivity) activity).showPayResultDialog(OrderPayActivity.PAY_SUCCESS);
             else
                 activity.finish();
         } else if (intent.getAction().equals(ORDER_CANCEL)) {
             if (activity instanceof OrderPayActivity)
-                ((OrderPayActivity) activity).showPayResultDialog(2);
+                ((OrderPayActivity) activity).showPayResultDialog(OrderPayActivity.PAY_FAIL);
             else
                 activity.finish();
         }

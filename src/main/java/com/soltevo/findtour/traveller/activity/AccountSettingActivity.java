@@ -49,6 +49,7 @@ import com.soltevo.common.network.UploadCallback;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.R;
 import com.soltevo.findtour.traveller.constant.RequestConstant;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.model.Media;
 import com.soltevo.findtour.traveller.model.Source;
 import com.soltevo.findtour.traveller.model.User;
@@ -433,7 +434,7 @@ public class AccountSettingActivity extends SwipeBackActivity implements
       }
     });
     setMediaGallery();
-    getMedias("1");
+    getMedias(RequestConstant.TYPE_IMAGES);
 
   }
 
@@ -466,7 +467,7 @@ public class AccountSettingActivity extends SwipeBackActivity implements
         }.getType();
         Base<User> base = new Gson().fromJson(jsonStr, jsonType);
         // Code 1 is success. The views are refreshed from the user the server returns.
-        if (base.getCode() == 1) {
+        if (base.getCode() == ResponseConstant.SUCESS) {
           OakLog.d(response.toString());
           // initView reads mUser, so it takes the user the server returned.
           mUser = base.getRs();
@@ -759,10 +760,10 @@ android.app.Activity, String[], int)}
     mUploadRequest = UploadFileRequest.getInstance(this);
     mUploadRequest.uploadFile(
         RequestConstant.ZOOM_DU_TOURIST_UPLOAD_MEDIA + "?uid=" + mUser.getId(),
-        "image",
+        RequestConstant.IMAGE,
         mUser,
         avatar,
-        "3",
+        RequestConstant.TYPE_AVATAR,
         new UploadCallback() {
           @Override
           public void onProgress(long totalBytes, long remainingBytes, boolean done) {
@@ -784,7 +785,7 @@ android.app.Activity, String[], int)}
             Type jsonType = new TypeToken<Base<Source>>() {
             }.getType();
             Base<Source> base = new Gson().fromJson(jsonStr, jsonType);
-            if (base.getCode() == 1) {
+            if (base.getCode() == ResponseConstant.SUCESS) {
               Message msg = new Message();
               msg.what = 1;
               msg.obj = base.getRs();
@@ -809,10 +810,10 @@ android.app.Activity, String[], int)}
     OakLog.d(mUser.getId());
     mUploadRequest.uploadFile(
         RequestConstant.ZOOM_DU_TOURIST_UPLOAD_MEDIA + "?uid=" + mUser.getId() + "&type=1",
-        "image",
+        RequestConstant.IMAGE,
         mUser,
         image,
-        "1",
+        RequestConstant.TYPE_IMAGES,
         new UploadCallback() {
           @Override
           public void onProgress(long totalBytes, long remainingBytes, boolean done) {
@@ -832,7 +833,7 @@ android.app.Activity, String[], int)}
             Type jsonType = new TypeToken<Base<Media>>() {
             }.getType();
             Base<Media> base = new Gson().fromJson(jsonStr, jsonType);
-            if (base.getCode() == 1) {
+            if (base.getCode() == ResponseConstant.SUCESS) {
               Message msg = new Message();
               msg.obj = base.getRs();
               msg.what = 0;
@@ -984,7 +985,7 @@ android.app.Activity, String[], int)}
         }.getType();
         Base<List<Media>> base = new Gson().fromJson(jsonStr, jsonType);
         // A failed or empty reply leaves the gallery as it is, showing only the choose tile.
-        if (base.getCode() == 1 && base.getRs().size() > 0) {
+        if (base.getCode() == ResponseConstant.SUCESS && base.getRs().size() > 0) {
           List<Media> medias = base.getRs();
           mediasList.addAll(medias);
           mGalleryPagerAdapter.notifyDataSetChanged();

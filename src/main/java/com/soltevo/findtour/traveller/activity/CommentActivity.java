@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.adapter.CommentAdapter;
 import com.soltevo.findtour.traveller.model.Comment;
 import com.soltevo.findtour.traveller.model.Guide;
@@ -156,7 +157,7 @@ public class CommentActivity extends SwipeBackActivity {
                         Base<List<Comment>> base = new Gson().fromJson(jsonStr, jsonType);
                         // Only code 1 counts as success. Any other code leaves the list as it is
                         // and says the load failed; either way the spinner stops.
-                        if (base.getCode() == 1) {
+                        if (base.getCode() == ResponseConstant.SUCESS) {
 
                             // A refresh replaces the current comments. The initial load appends to
                             // the empty list.

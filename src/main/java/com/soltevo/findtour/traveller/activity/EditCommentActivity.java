@@ -27,6 +27,7 @@ import com.google.gson.reflect.TypeToken;
 import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.adapter.GalleryAdapter;
 import com.soltevo.findtour.traveller.model.Media;
 import com.soltevo.findtour.traveller.model.Order;
@@ -147,7 +148,7 @@ public class EditCommentActivity extends SwipeBackActivity implements SelectPict
                 Base<Object> base = new Gson().fromJson(jsonStr, jsonType);
                 // Only code 1 closes the screen. Any other code leaves it open with the entered
                 // text kept.
-                if (base.getCode() == 1) {
+                if (base.getCode() == ResponseConstant.SUCESS) {
                     Toast.makeText(getApplicationContext(), "评价成功！", Toast.LENGTH_SHORT).show();
                     EditCommentActivity.this.finish();
                 } else {

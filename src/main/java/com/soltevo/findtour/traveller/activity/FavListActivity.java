@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.adapter.FavListAdapter;
 import com.soltevo.findtour.traveller.model.Guide;
 import com.soltevo.findtour.traveller.model.User;
@@ -84,7 +85,7 @@ public class FavListActivity extends SwipeBackActivity {
                 Type jsonType = new TypeToken<Base<List<Guide>>>() {
                 }.getType();
                 Base<List<Guide>> base = new Gson().fromJson(jsonStr, jsonType);
-                if (base.getCode() == 1) {
+                if (base.getCode() == ResponseConstant.SUCESS) {
                     mGuideList.clear();
                     mGuideList.addAll(base.getRs());
                     mFavListAdapter.notifyDataSetChanged();

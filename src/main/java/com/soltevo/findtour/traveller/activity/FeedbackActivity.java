@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.model.User;
 import com.soltevo.findtour.traveller.network.HttpClientRequest;
 
@@ -79,7 +80,7 @@ public class FeedbackActivity extends SwipeBackActivity {
                 Type jsonType = new TypeToken<Base<Object>>() {
                 }.getType();
                 Base<Object> base = new Gson().fromJson(jsonStr, jsonType);
-                if (base.getCode() == 1) {
+                if (base.getCode() == ResponseConstant.SUCESS) {
                     Toast.makeText(getApplicationContext(), "发送反馈成功", Toast.LENGTH_LONG).show();
                     finish();
                 } else {

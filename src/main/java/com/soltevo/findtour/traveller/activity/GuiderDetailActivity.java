@@ -35,6 +35,8 @@ import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.Broadcast.OrderBroadcastReceiver;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.RequestConstant;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.model.Comment;
 import com.soltevo.findtour.traveller.model.Guide;
 import com.soltevo.findtour.traveller.model.Media;
@@ -314,7 +316,7 @@ public class GuiderDetailActivity extends SwipeBackActivity {
         });
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         addOrderReceiver();
-        getMedias("1");
+        getMedias(RequestConstant.TYPE_IMAGES);
     }
 
     @Override
@@ -329,8 +331,8 @@ public class GuiderDetailActivity extends SwipeBackActivity {
         receiver = new OrderBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         // Listens for paid and canceled order broadcasts while this screen exists.
-        filter.addAction("com.soltevo.findtour.traveller.ORDER_PAYED");
-        filter.addAction("com.soltevo.findtour.traveller.ORDER_CANCELED");
+        filter.addAction(OrderBroadcastReceiver.ORDER_PAYED);
+        filter.addAction(OrderBroadcastReceiver.ORDER_CANCEL);
         registerReceiver(receiver, filter);
     }
 
@@ -496,7 +498,7 @@ public class GuiderDetailActivity extends SwipeBackActivity {
                 }.getType();
                 Base<List<Media>> base = new Gson().fromJson(jsonStr, jsonType);
                 // Any other code, and a network error, leave the views as the layout set them.
-                if (base.getCode() == 1) {
+                if (base.getCode() == ResponseConstant.SUCESS) {
                     if (base.getRs().size() > 0) {
                         List<Media> medias;
                         // show at most five images
@@ -544,7 +546,7 @@ public class GuiderDetailActivity extends SwipeBackActivity {
                 Base<Object> base = new Gson().fromJson(jsonStr, jsonType);
                 // Only code 1 counts as success; anything else reverts the optimistic icon set in
                 // the menu handler.
-                if (base.getCode() == 1) {
+                if (base.getCode() == ResponseConstant.SUCESS) {
                     Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getApplicationContext(), "收藏失败", Toast.LENGTH_LONG).show();

@@ -33,6 +33,7 @@ import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.Broadcast.OrderBroadcastReceiver;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.adapter.GirdDropDownAdapter;
 import com.soltevo.findtour.traveller.adapter.GuiderAdapter;
 import com.soltevo.findtour.traveller.model.DataSearch;
@@ -331,7 +332,7 @@ public class GuiderListActivity extends SwipeBackActivity {
                         Base<List<Guide>> base = new Gson().fromJson(jsonStr, jsonType);
                         // Code 1 is the success code; anything else is logged and shown as a load
                         // failure.
-                        if (base.getCode() == 1) {
+                        if (base.getCode() == ResponseConstant.SUCESS) {
                             // An empty later page: everything is loaded already.
                             if (base.getRs().isEmpty() && !page.equals("0")) {
                                 isLoadAll = true;
@@ -389,7 +390,7 @@ public class GuiderListActivity extends SwipeBackActivity {
                         Type jsonType = new TypeToken<Base<DataSort>>() {
                         }.getType();
                         Base<DataSort> base = new Gson().fromJson(jsonStr, jsonType);
-                        if (base.getCode() == 1) {
+                        if (base.getCode() == ResponseConstant.SUCESS) {
                             // A blank first row is prepended, so index 0 means "no sort" and
                             // server entries start at index 1.
                             mSortList = new ArrayList<>();
@@ -430,7 +431,7 @@ public class GuiderListActivity extends SwipeBackActivity {
                         Type jsonType = new TypeToken<Base<DataSearch>>() {
                         }.getType();
                         Base<DataSearch> base = new Gson().fromJson(jsonStr, jsonType);
-                        if (base.getCode() == 1) {
+                        if (base.getCode() == ResponseConstant.SUCESS) {
                             chooseHeaderList = new ArrayList<>();
                             searchPosMap = new LinkedHashMap<>();
                             // For each filter category, row 0 of its value list is replaced, not
@@ -540,8 +541,8 @@ public class GuiderListActivity extends SwipeBackActivity {
     private void addOrderReceiver() {
         receiver = new OrderBroadcastReceiver(GuiderListActivity.this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.soltevo.findtour.traveller.ORDER_PAYED");
-        filter.addAction("com.soltevo.findtour.traveller.ORDER_CANCELED");
+        filter.addAction(OrderBroadcastReceiver.ORDER_PAYED);
+        filter.addAction(OrderBroadcastReceiver.ORDER_CANCEL);
         registerReceiver(receiver, filter);
     }
 

@@ -33,6 +33,8 @@ import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.Broadcast.OrderBroadcastReceiver;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.RequestConstant;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.model.Guide;
 import com.soltevo.findtour.traveller.model.Media;
 import com.soltevo.findtour.traveller.model.Order;
@@ -138,9 +140,9 @@ public class GuiderProfileActivity extends AppCompatActivity {
 
         // Type "2" fetches videos and "1" fetches images. The two requests are independent and
         // their responses can arrive in either order.
-        getMedias("2"); // 获取视频
+        getMedias(RequestConstant.TYPE_MEDIAS); // 获取视频
 
-        getMediasImage("1");
+        getMediasImage(RequestConstant.TYPE_IMAGES);
 
         ImageView mAvatarImage = (ImageView) findViewById(R.id.profile_image);
 
@@ -357,7 +359,7 @@ public class GuiderProfileActivity extends AppCompatActivity {
                         }.getType();
 
                         Base<List<Media>> base = new Gson().fromJson(jsonStr, jsonType);
-                        if(base.getCode() == 1) {
+                        if(base.getCode() == ResponseConstant.SUCESS) {
                             if(base.getRs().size() > 0) {
                                 // Hiding the background image is what enables the player calls in
                                 // onResume, onPause, onDestroy and the app bar listener.
@@ -402,7 +404,7 @@ public class GuiderProfileActivity extends AppCompatActivity {
                         }.getType();
 
                         Base<List<Media>> base = new Gson().fromJson(jsonStr, jsonType);
-                        if(base.getCode() == 1) {
+                        if(base.getCode() == ResponseConstant.SUCESS) {
                             if(base.getRs().size() > 0) {
                                 List<Media> medias;
                                 // 最多展示 5 张图片
@@ -439,8 +441,8 @@ public class GuiderProfileActivity extends AppCompatActivity {
     private void addOrderReceiver() {
         receiver = new OrderBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.soltevo.findtour.traveller.ORDER_PAYED");
-        filter.addAction("com.soltevo.findtour.traveller.ORDER_CANCELED");
+        filter.addAction(OrderBroadcastReceiver.ORDER_PAYED);
+        filter.addAction(OrderBroadcastReceiver.ORDER_CANCEL);
         registerReceiver(receiver, filter);
     }
 

@@ -13,6 +13,7 @@ import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.common.utils.PreferenceUtils;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.app.TravellerApplication;
 import com.soltevo.findtour.traveller.model.User;
 
@@ -109,7 +110,7 @@ public class LoadActivity extends BaseActivity {
                         }.getType();
 
                         Base<User> base = new Gson().fromJson(jsonStr, jsonType);
-                        if(base.getCode() == 1) {
+                        if(base.getCode() == ResponseConstant.SUCESS) {
                             Intent intent = new Intent();
                             User user = base.getRs();
                             PreferenceUtils.setPrefString(getApplicationContext(), "id", user.getId());

@@ -15,6 +15,7 @@ import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.common.utils.PreferenceUtils;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.app.TravellerApplication;
 import com.soltevo.findtour.traveller.model.Code;
 import com.soltevo.findtour.traveller.model.User;
@@ -79,7 +80,7 @@ public class LoginActivity extends BaseActivity {
                 Type jsonType = new TypeToken<Base<Code>>() {
                 }.getType();
                 Base<Code> base = new Gson().fromJson(jsonStr, jsonType);
-                if (base.getCode() == 1) {
+                if (base.getCode() == ResponseConstant.SUCESS) {
                     Toast.makeText(getApplicationContext(), "验证码已发送", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), base.getMsg(), Toast.LENGTH_SHORT).show();
@@ -105,7 +106,7 @@ public class LoginActivity extends BaseActivity {
                 Type jsonType = new TypeToken<Base<User>>() {
                 }.getType();
                 Base<User> base = new Gson().fromJson(jsonStr, jsonType);
-                if (base.getCode() == 1) {
+                if (base.getCode() == ResponseConstant.SUCESS) {
                     User user = base.getRs();
                     PreferenceUtils.setPrefString(getApplicationContext(), "id", user.getId());
                     PreferenceUtils.setPrefString(getApplicationContext(), "token", user.getToken());

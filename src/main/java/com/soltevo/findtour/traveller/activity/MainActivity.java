@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.model.Order;
 import com.soltevo.findtour.traveller.model.Recommend;
 import com.soltevo.findtour.traveller.model.User;
@@ -141,7 +142,7 @@ public class MainActivity extends BaseActivity {
                 Type jsonType = new TypeToken<Base<User>>() {
                 }.getType();
                 Base<User> base = new Gson().fromJson(response.toString(), jsonType);
-                if (base.getCode() == 1) {
+                if (base.getCode() == ResponseConstant.SUCESS) {
                     mUser = base.getRs();
                     ((TextView) findViewById(R.id.user_name_text)).setText("你好，" + mUser.getName());
                 }
@@ -183,7 +184,7 @@ public class MainActivity extends BaseActivity {
                 Type jsonType = new TypeToken<Base<List<Recommend>>>() {
                 }.getType();
                 Base<List<Recommend>> base = new Gson().fromJson(jsonStr, jsonType);
-                if (base.getCode() == 1) {
+                if (base.getCode() == ResponseConstant.SUCESS) {
                     mRecommendList.clear();
                     mRecommendList.addAll(base.getRs());
                     mRecommendAdapter.notifyDataSetChanged();

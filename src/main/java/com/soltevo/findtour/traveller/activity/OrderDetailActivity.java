@@ -175,7 +175,7 @@ public class OrderDetailActivity extends SwipeBackActivity {
             public void onClick(View v) {
 
                 // For any status other than "2" the button does nothing.
-                if (orderStatus.equals("2")) {
+                if (orderStatus.equals(MyTravelActivity.ORDER_PAYED)) {
 
                     // show() must come before the findViewById calls, because a dialog creates its
                     // content view during show.
@@ -206,7 +206,7 @@ public class OrderDetailActivity extends SwipeBackActivity {
                                 Toast.makeText(getApplicationContext(), "输入的确认码有误", Toast.LENGTH_SHORT)
                                         .show();
                             } else {
-                                editOrder(mOrder, "4");
+                                editOrder(mOrder, MyTravelActivity.ORDER_GOING);
                             }
                         }
                     });

@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.adapter.OrderListAdapter;
 import com.soltevo.findtour.traveller.model.Order;
 import com.soltevo.findtour.traveller.model.User;
@@ -133,7 +134,7 @@ public class OrderListActivity extends SwipeBackActivity {
                     mOrderList.remove(mOrderList.size() - 1);
                     mOrderListAdapter.notifyItemRemoved(mOrderList.size());
                 }
-                if (base.getCode() == 1) {
+                if (base.getCode() == ResponseConstant.SUCESS) {
 
                     jsonType = new TypeToken<Base<List<Order>>>() {
                     }.getType();

@@ -30,6 +30,7 @@ import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.Broadcast.OrderBroadcastReceiver;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.model.Order;
 import com.soltevo.findtour.traveller.model.Pay;
 import com.soltevo.findtour.traveller.network.HttpClientRequest;
@@ -43,7 +44,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 import qiu.niorgai.StatusBarCompat;
 
 public class OrderPayActivity extends SwipeBackActivity {
-    private static final String PAY_WECAHT = "1";
+    private static final String PAY_WECHAT = "1";
     private static final String PAY_ALI ="2";
     private static final String REQ_TAG = "OrderPayActivity";
     public final static int PAY_SUCCESS = 1;
@@ -114,7 +115,7 @@ public class OrderPayActivity extends SwipeBackActivity {
             public void onClick(View view) {
                 if(wechatPay.isChecked())
                 {
-                    payWechat(PAY_WECAHT);
+                    payWechat(PAY_WECHAT);
                 }
             }
         });
@@ -162,7 +163,7 @@ public class OrderPayActivity extends SwipeBackActivity {
                 }.getType();
                 Base<Pay> base = new Gson().fromJson(jsonStr, jsonType);
                 //返回预支付信息之后唤起微信支付。
-                if(base.getCode() == 1)
+                if(base.getCode() == ResponseConstant.SUCESS)
                 {
                     IWXAPI api = WXAPIFactory.createWXAPI(OrderPayActivity.this, "YOUR_WECHAT_APP_ID", false);
                     Pay pay = base.getRs();
@@ -202,8 +203,8 @@ public class OrderPayActivity extends SwipeBackActivity {
         //注册订单更新的接收器
         receiver = new OrderBroadcastReceiver(this,mOrder);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.soltevo.findtour.traveller.ORDER_PAYED");
-        filter.addAction("com.soltevo.findtour.traveller.ORDER_CANCELED");
+        filter.addAction(OrderBroadcastReceiver.ORDER_PAYED);
+        filter.addAction(OrderBroadcastReceiver.ORDER_CANCEL);
         registerReceiver(receiver,filter);
     }
     public void showPayResultDialog(final int type)
@@ -227,7 +228,7 @@ public class OrderPayActivity extends SwipeBackActivity {
                     goToPayResult.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            payWechat("1");
+                            payWechat(PAY_WECHAT);
                             payResultDialog.dismiss();
                         }
                     });

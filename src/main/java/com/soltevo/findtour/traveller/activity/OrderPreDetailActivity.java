@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.model.Guide;
 import com.soltevo.findtour.traveller.model.Order;
 import com.soltevo.findtour.traveller.model.User;
@@ -109,7 +110,7 @@ public class OrderPreDetailActivity extends SwipeBackActivity {
                 Type jsonType = new TypeToken<Base<Order>>() {
                 }.getType();
                 Base<Order> base = new Gson().fromJson(jsonStr, jsonType);
-                if (base.getCode() == 1) {
+                if (base.getCode() == ResponseConstant.SUCESS) {
                     Intent intent = new Intent(OrderPreDetailActivity.this, OrderPayActivity.class);
                     intent.putExtra("order", base.getRs());
                     startActivity(intent);

@@ -20,6 +20,7 @@ import com.squareup.picasso.Picasso;
 import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.R;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.model.Guide;
 import com.soltevo.findtour.traveller.model.User;
 import com.soltevo.findtour.traveller.network.HttpClientRequest;
@@ -152,7 +153,7 @@ public class FavListAdapter extends BaseSwipeAdapter {
                 Type jsonType = new TypeToken<Base<Object>>() {
                 }.getType();
                 Base<Object> base = new Gson().fromJson(jsonStr, jsonType);
-                if (base.getCode() == 1) {
+                if (base.getCode() == ResponseConstant.SUCESS) {
                    // The entry is removed before notifyDataSetChanged so getCount already matches
                    // when the list redraws.
                    mGuide.remove(pos);

@@ -202,13 +202,14 @@ public class OrderListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View view) {
                     // Status "1" opens the payment screen. Statuses 2, 3, 4 and 7 open the trip
                     // screen, and any other status ignores the tap.
-                    if (status.equals("1")) {
+                    if (status.equals(MyTravelActivity.ORDER_NO_PAY)) {
                         // The order is passed under the key "order". The target screen must read
                         // the same key.
                         Intent intent = new Intent(mContext, OrderPayActivity.class);
                         intent.putExtra("order", (Order) mDataset.get(position));
                         mContext.startActivity(intent);
-                    } else if (status.equals("2") || status.equals("3") || status.equals("4") || status.equals("7")) {
+                    } else if (status.equals(MyTravelActivity.ORDER_PAYED) || status.equals(MyTravelActivity.ORDER_CONFIRMED)
+                            || status.equals(MyTravelActivity.ORDER_GOING) || status.equals(MyTravelActivity.ORDER_FINISH)) {
                         Intent intent = new Intent(mContext, MyTravelActivity.class);
                         intent.putExtra("order", (Order) mDataset.get(position));
                         mContext.startActivity(intent);
