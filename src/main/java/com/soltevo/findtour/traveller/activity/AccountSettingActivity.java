@@ -247,8 +247,8 @@ public class AccountSettingActivity extends SwipeBackActivity implements
         });
         femaleRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           @Override
-          public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+          public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
               maleRadio.setChecked(false);
               dialog.dismiss();
               mUser.setSex("女");
@@ -274,8 +274,8 @@ public class AccountSettingActivity extends SwipeBackActivity implements
         });
         maleRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           @Override
-          public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+          public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
               femaleRadio.setChecked(false);
               mUser.setSex("男");
               editUser();
@@ -766,7 +766,7 @@ android.app.Activity, String[], int)}
         RequestConstant.TYPE_AVATAR,
         new UploadCallback() {
           @Override
-          public void onProgress(long totalBytes, long remainingBytes, boolean done) {
+          public void onProgress(long currentBytesCount, long totalBytesCount, boolean done) {
 
           }
 
@@ -816,7 +816,7 @@ android.app.Activity, String[], int)}
         RequestConstant.TYPE_IMAGES,
         new UploadCallback() {
           @Override
-          public void onProgress(long totalBytes, long remainingBytes, boolean done) {
+          public void onProgress(long currentBytesCount, long totalBytesCount, boolean done) {
 
           }
 

@@ -44,7 +44,7 @@ public class CommentActivity extends SwipeBackActivity {
     private List<Comment> commentList;
     private CommentAdapter mCommentAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private Recommend mComment;
+    private Recommend mRecommend;
     private RecyclerView recyclerView;
     private Guide mGuide;
 
@@ -77,7 +77,7 @@ public class CommentActivity extends SwipeBackActivity {
         // The guide takes precedence. The recommend extra's id is used only when there is no guide
         // extra.
         mGuide = getIntent().getParcelableExtra("guide");
-        mComment = getIntent().getParcelableExtra("recommend");
+        mRecommend = getIntent().getParcelableExtra("recommend");
 
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
@@ -90,7 +90,7 @@ public class CommentActivity extends SwipeBackActivity {
                 if (mGuide != null) {
                     getComments(mGuide.getId(), "", true);
                 } else {
-                    getComments(mComment.id, "", true);
+                    getComments(mRecommend.id, "", true);
                 }
             }
         });
@@ -131,7 +131,7 @@ public class CommentActivity extends SwipeBackActivity {
         if (mGuide != null) {
             getComments(mGuide.getId(), "", false);
         } else {
-            getComments(mComment.id, "", false);
+            getComments(mRecommend.id, "", false);
         }
 
 

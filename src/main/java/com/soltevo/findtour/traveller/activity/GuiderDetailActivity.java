@@ -145,11 +145,11 @@ public class GuiderDetailActivity extends SwipeBackActivity {
 
         {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                // The offset i is 0 when the bar is fully expanded and grows negative as it
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                // The offset is 0 when the bar is fully expanded and grows negative as it
                 // collapses. The avatar and button hide once more than half the bar is gone: with
                 // a height of 600, an offset of -301 hides them (300 < 301) and -300 keeps them.
-                if (appBarLayout.getHeight() / 2 < -i) {
+                if (appBarLayout.getHeight() / 2 < -verticalOffset) {
                     circleImageView.setVisibility(View.INVISIBLE);
                     profileBtn.setVisibility(View.INVISIBLE);
                 } else {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.UiSettings;
 import com.soltevo.findtour.traveller.R;
@@ -88,7 +89,7 @@ public class MyTravelActivity extends SwipeBackActivity {
 
         mUiSettings.setZoomControlsEnabled(false);
         mUiSettings.setAllGesturesEnabled(false);
-        mUiSettings.setLogoPosition(1);
+        mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_CENTER);
 
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_layout);
         AppBarLayout barLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);

@@ -22,11 +22,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private Context mContext;
     private List<Media> mDataset;
     private OnAddListener mOnAddListener;
-    /**
-     * VIEW_PROG marks the upload cell here, not a progress row.
-     */
     private final int VIEW_ITEM = 1;
-    private final int VIEW_PROG = 0;
+    private final int VIEW_UPLOAD = 0;
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
         public ImageView mImageView;
@@ -44,7 +41,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         // the extra last position is the upload slot
-        return position < mDataset.size() && mDataset.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+        return position < mDataset.size() && mDataset.get(position) != null ? VIEW_ITEM : VIEW_UPLOAD;
     }
 
     public static class UploadViewHolder extends RecyclerView.ViewHolder {
