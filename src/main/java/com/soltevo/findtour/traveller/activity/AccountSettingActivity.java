@@ -468,7 +468,6 @@ public class AccountSettingActivity extends SwipeBackActivity implements
         Base<User> base = new Gson().fromJson(jsonStr, jsonType);
         // Code 1 is success. The views are refreshed from the user the server returns.
         if (base.getCode() == ResponseConstant.SUCESS) {
-          OakLog.d(response.toString());
           // initView reads mUser, so it takes the user the server returned.
           mUser = base.getRs();
           initView(mUser);
@@ -1086,7 +1085,7 @@ android.app.Activity, String[], int)}
 
     public View createChooseView() {
 
-      OakLog.d("createBlankView");
+      OakLog.d("createChooseView");
       View view = LinearLayout.inflate(mContext,
           R.layout.blank_view_pager, null);
       final View blankView = view.findViewById(R.id.blank_layout);

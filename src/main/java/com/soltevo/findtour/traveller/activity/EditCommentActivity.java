@@ -140,7 +140,6 @@ public class EditCommentActivity extends SwipeBackActivity implements SelectPict
         mHttpRequest.postComment(mOrder.getUser().getId(), mOrder.getId(), mOrder.getGuide().getId(), content, (int) materialRatingBar.getRating() + "", "", new Response.Listener() {
             @Override
             public void onResponse(Object response) {
-                OakLog.d(response.toString());
                 String jsonStr = response.toString();
                 OakLog.d(jsonStr);
                 Type jsonType = new TypeToken<Base<Object>>() {
@@ -237,9 +236,6 @@ public class EditCommentActivity extends SwipeBackActivity implements SelectPict
                 String v_size = cursor.getString(2);
                 String v_name = cursor.getString(3);
                 cursor.close();
-
-                Media media = new Media();
-
 
                 OakLog.e("v_path=" + v_path);
                 OakLog.e("v_size=" + v_size);

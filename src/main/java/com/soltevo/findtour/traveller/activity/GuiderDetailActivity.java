@@ -159,7 +159,7 @@ public class GuiderDetailActivity extends SwipeBackActivity {
                 }
             }
         });
-        final View orderLayout = (View) findViewById(R.id.order_layout);
+        final View orderLayout = findViewById(R.id.order_layout);
         if (mOrder == null) {
             orderLayout.setVisibility(View.GONE);
         } else {
@@ -376,7 +376,7 @@ public class GuiderDetailActivity extends SwipeBackActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((ImageView) object);
+            container.removeView((ImageView) object);
         }
 
         @Override
@@ -511,8 +511,7 @@ public class GuiderDetailActivity extends SwipeBackActivity {
                         }
                         String[] paths = new String[medias.size()];
                         for (int i = 0; i < medias.size(); i++) {
-                            String path = medias.get(i).getPath();
-                            paths[i] = path;
+                            paths[i] = medias.get(i).getPath();
                         }
                         // The "no images" text is hidden only when there is something to show.
                         findViewById(R.id.image_blank_text).setVisibility(View.GONE);

@@ -206,10 +206,10 @@ public class GuiderListActivity extends SwipeBackActivity {
         } else {
             // Rebuilds one list per category from the cached map, in insertion order, so headerPos
             // matches the header list built in getDataSearch.
-            Iterator iter = searchPosMap.entrySet().iterator();
+            Iterator<Map.Entry<SearchGuide, Integer>> iter = searchPosMap.entrySet().iterator();
             int headerPos = 0;
             while (iter.hasNext()) {
-                Map.Entry<SearchGuide, Integer> entry = (Map.Entry) iter.next();
+                Map.Entry<SearchGuide, Integer> entry = iter.next();
                 SearchGuide key = entry.getKey();
                 Integer val = entry.getValue();
                 addChooseMenu(mDropDownMenu, key, val, headerPos, key.getName());
@@ -384,7 +384,6 @@ public class GuiderListActivity extends SwipeBackActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        OakLog.d(response.toString());
                         String jsonStr = response.toString();
                         OakLog.d(jsonStr);
                         Type jsonType = new TypeToken<Base<DataSort>>() {
@@ -425,7 +424,6 @@ public class GuiderListActivity extends SwipeBackActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        OakLog.d(response.toString());
                         String jsonStr = response.toString();
                         OakLog.d(jsonStr);
                         Type jsonType = new TypeToken<Base<DataSearch>>() {

@@ -79,8 +79,8 @@ public class GuiderProfileActivity extends AppCompatActivity {
 
         // mGuide is dereferenced later in onCreate without a null check, so callers must always
         // pass "guide".
-        mGuide = (Guide) getIntent().getParcelableExtra("guide");
-        mOrder = (Order) getIntent().getParcelableExtra("order");
+        mGuide = getIntent().getParcelableExtra("guide");
+        mOrder = getIntent().getParcelableExtra("order");
 
         mPlayerView = (IjkPlayerView) findViewById(R.id.player_view);
 
@@ -222,7 +222,7 @@ public class GuiderProfileActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 如果返回true，说明拦截了音量键。
-        return mPlayerView.handleVolumeKey(keyCode) ? true : super.onKeyDown(keyCode, event);
+        return mPlayerView.handleVolumeKey(keyCode) || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class GuiderProfileActivity extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((ImageView) object);
+            container.removeView((ImageView) object);
         }
 
         @Override
@@ -417,8 +417,7 @@ public class GuiderProfileActivity extends AppCompatActivity {
                                 }
                                 String[] paths = new String[medias.size()];
                                 for (int i = 0; i < medias.size(); i++) {
-                                    String path = medias.get(i).getPath();
-                                    paths[i] = path;
+                                    paths[i] = medias.get(i).getPath();
                                 }
                                 findViewById(R.id.image_blank_text).setVisibility(View.GONE);
                                 setMediaGallery(paths);

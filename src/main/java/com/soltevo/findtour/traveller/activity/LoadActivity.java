@@ -82,10 +82,8 @@ public class LoadActivity extends BaseActivity {
     private boolean checkIsLogin() {
         String uid = PreferenceUtils.getPrefString(this, "id", "");
         String token = PreferenceUtils.getPrefString(this, "token", "");
-        PreferenceUtils.getPrefString(this, "rytoken", "");
         // Both id and token must be non-empty to count as logged in.
-        if(!uid.isEmpty() && !token.isEmpty()) return true;
-        else return false;
+        return !uid.isEmpty() && !token.isEmpty();
     }
 
     @Override

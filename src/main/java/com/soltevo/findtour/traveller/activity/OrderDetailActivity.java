@@ -234,7 +234,7 @@ public class OrderDetailActivity extends SwipeBackActivity {
 
                         OakLog.d(jsonStr);
 
-                        // Base is not generic, so this token resolves to the same type as
+                        // Base is used raw here, so this token resolves to the same type as
                         // Base.class.
                         Type jsonType = new TypeToken<Base>() {
                         }.getType();
@@ -248,7 +248,6 @@ public class OrderDetailActivity extends SwipeBackActivity {
                         } else {
                             Toast.makeText(getApplicationContext(), "修改订单状态失败", Toast.LENGTH_SHORT).show();
                         }
-                        OakLog.d(response.toString());
                     }
                 },
                 new Response.ErrorListener() {

@@ -101,7 +101,7 @@ public class OrderListActivity extends SwipeBackActivity {
             @Override
             public void onLoadMore() {
                 OakLog.d(""+mPage);
-                if (enableLoadMore == true) {
+                if (enableLoadMore) {
                     if (isLoadAll) {
                         Toast.makeText(getApplicationContext(), "已加载所有", Toast.LENGTH_SHORT).show();
                     } else {

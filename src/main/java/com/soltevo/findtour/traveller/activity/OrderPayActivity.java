@@ -63,7 +63,7 @@ public class OrderPayActivity extends SwipeBackActivity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         super.onCreate(savedInstanceState);
-        mOrder = (Order) getIntent().getParcelableExtra("order");
+        mOrder = getIntent().getParcelableExtra("order");
         String cTime = mOrder.getCdate();
         String expireTime = mOrder.getExpireTime();
         setContentView(R.layout.activity_order_pay);
@@ -156,7 +156,6 @@ public class OrderPayActivity extends SwipeBackActivity {
         httpClientRequest.preOrder(mOrder.getId(),type,mOrder.getUser().getToken(),new Response.Listener() {
             @Override
             public void onResponse(Object response) {
-                OakLog.d(response.toString());
                 String jsonStr = response.toString();
                 OakLog.d(jsonStr);
                 Type jsonType = new TypeToken<Base<Pay>>() {

@@ -47,8 +47,7 @@ public class PreferenceFragment extends com.soltevo.findtour.traveller.fragment.
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
-        return view;
+        return super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
     }
 
     @Override
