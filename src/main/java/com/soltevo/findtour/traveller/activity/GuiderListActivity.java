@@ -33,9 +33,9 @@ import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.findtour.traveller.Broadcast.OrderBroadcastReceiver;
 import com.soltevo.findtour.traveller.R;
-import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.adapter.GirdDropDownAdapter;
 import com.soltevo.findtour.traveller.adapter.GuiderAdapter;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.model.DataSearch;
 import com.soltevo.findtour.traveller.model.DataSort;
 import com.soltevo.findtour.traveller.model.Guide;
@@ -514,13 +514,12 @@ public class GuiderListActivity extends SwipeBackActivity {
                     dropDownMenu.setTabText(headerName);
                 } else {
                     searchChooseMap.put(searchGuide.getKey(), "" + val.getCode());
-                    dropDownMenu.setTabText(searchGuide.getVal().get(position).getName());
+                    dropDownMenu.setTabText(val.getName());
                 }
 
                 // The header text and selected row are stored so a reopened menu shows the same
                 // choice.
-                chooseHeaderList.set(headerPos, position == 0 ? headerName
-                        : searchGuide.getVal().get(position).getName());
+                chooseHeaderList.set(headerPos, position == 0 ? headerName : val.getName());
                 searchPosMap.put(searchGuide, position);
             }
         });

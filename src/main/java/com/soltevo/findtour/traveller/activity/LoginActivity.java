@@ -15,8 +15,8 @@ import com.soltevo.common.model.BaseModel.Base;
 import com.soltevo.common.utils.OakLog;
 import com.soltevo.common.utils.PreferenceUtils;
 import com.soltevo.findtour.traveller.R;
-import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.app.TravellerApplication;
+import com.soltevo.findtour.traveller.constant.ResponseConstant;
 import com.soltevo.findtour.traveller.model.Code;
 import com.soltevo.findtour.traveller.model.User;
 
